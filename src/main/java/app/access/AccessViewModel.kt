@@ -1,0 +1,151 @@
+package app.access
+
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.os.Build
+
+import app.animation.ActivityLocation
+import app.animation.AvailabilityState
+import app.animation.ErrorState
+import app.animation.LocationResult
+import app.animation.NoneState
+import app.animation.OptimizationResult
+import app.settings.SwitchState
+
+import i.h.b.e
+import i.n.b0
+import i.n.t
+
+import java.util.Locale
+
+import kotlinx.coroutines.launch
+
+import org.fenvinia.acid.R
+import org.lansaria.Api
+
+/**
+ * Holds the switch, NFC and power-correction states shown on the access screen and writes user
+ * changes through to Api.
+ */
+class AccessViewModel(val context: Context): b0(), a.b.c.d.a_2 {
+    val screenOnState = t<SwitchState>()
+    val handsFreeState = t<SwitchState>()
+    val accessEvent = t<OptimizationResult>()
+    val nfcState = t<AvailabilityState>()
+    val powerCorrectionLevel = t(Api.getPowerCorrection(context))
+
+    // Vendor battery optimization activity for this device's brand, if it can be resolved
+    val batteryOptimizationTarget by lazy {
+        val brand = Build.BRAND.lowercase(Locale.getDefault())
+        val list = context.resources.getStringArray(R.array.battery_optimization_devices)
+
+        var info: ActivityLocation? = null
+        // Only brands listed in the battery_optimization_devices array are tried; any other brand
+        // leaves the target null.
+        if (list.contains(brand)) {
+            val intent = Intent()
+            val packageName = brand + context.getString(R.string.pkg_battery_opt_sufix)
+            val className = brand + context.getString(R.string.cls_battery_opt_sufix)
+            // Resource names are built as brand plus suffix, so every listed brand needs matching
+            // package and class strings in this app.
+            val pkgResourceId =
+                context.resources.getIdentifier(packageName, "string", context.packageName)
+            val clsResourceId =
+                context.resources.getIdentifier(className, "string", context.packageName)
+            val packageNameValue = context.getString(pkgResourceId)
+            val classNameValue = context.getString(clsResourceId)
+            intent.component = ComponentName(packageNameValue, classNameValue)
+            // The target is kept only when an activity answers the component, so a missing vendor
+            // screen yields null, not a crash later.
+            if (intent.resolveActivityInfo(context.packageManager, 0) != null)
+                info = ActivityLocation(packageNameValue, classNameValue)
+        }
+        info
+    }
+
+    init {
+        screenOnState.i(if (Api.isRequestAccessByScreenOnEnabled(context)) SwitchState.ENABLE else SwitchState.DISABLE)
+        handsFreeState.i(if (Api.isRequestAccessHandsFreeEnabled(context)) SwitchState.ENABLE else SwitchState.DISABLE)
+        // With no target, or with either switch off, the first event is ErrorState rather than a
+        // LocationResult.
+        if (batteryOptimizationTarget == null)
+            accessEvent.i(ErrorState)
+        else {
+            if (screenOnState.d() == SwitchState.ENABLE && handsFreeState.d() == SwitchState.ENABLE)
+                batteryOptimizationTarget?.run {
+                    accessEvent.i(LocationResult(this))
+                }
+            else accessEvent.i(ErrorState)
+        }
+        val nfcAvailable = Api.isRequestAccessViaNFCAvailable(context)
+        // A device that cannot use NFC access reports UNAVAILABLE and its enabled flag is never
+        // read.
+        nfcState.i(if (nfcAvailable) {
+            val nfcEnebled = Api.isRequestAccessViaNFCEnabled(context)
+            if (nfcEnebled) AvailabilityState.ENABLE else AvailabilityState.DISABLE
+        } else AvailabilityState.UNAVAILABLE)
+    }
+
+    val screenOnRequester: (enable: Boolean, notificationText: String, errorNotificationText: String, iconId: Int) -> Unit =
+        { enable, notificationText, errorNotificationText, iconId ->
+            val notificationIconName = context.resources.getResourceName(iconId)
+            Api.requestAccessByScreenOn(context, enable, notificationText, errorNotificationText, iconId, notificationIconName)
+        }
+
+    val handsFreeRequester: (enable: Boolean, notificationText: String, errorNotificationText: String, iconId: Int) -> Unit =
+        { enable, notificationText, errorNotificationText, iconId ->
+            val notificationIconName = context.resources.getResourceName(iconId)
+            Api.requestAccessHandsFree(context, enable, notificationText, errorNotificationText, iconId, notificationIconName)
+        }
+
+    internal fun applyAccessState(
+        enable: Boolean, notificationText: String, errorNotificationText: String, iconId: Int,
+        state: t<SwitchState>,
+        requester: (enable: Boolean, notificationText: String, errorNotificationText: String, iconId: Int) -> Unit
+    ) {
+        // Only enabling is gated; disabling always goes straight to the requester.
+        if (enable) {
+            // Bluetooth must be on; GPS and the fine location permission are only checked then
+            val bte = BluetoothAdapter.getDefaultAdapter()?.isEnabled ?: false
+            // The phone counts as not ready when Bluetooth is off or missing, or when GPS is off
+            // or fine location is not granted.
+            val phoneNotReady = !bte ||
+                !((context.getSystemService("location") as LocationManager).isProviderEnabled("gps") &&
+                    i.h.c.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0)
+            if (phoneNotReady) {
+                state.i(SwitchState.DISABLE_IN_PHONE_SETTINGS)
+                // The feature is requested off, so Api is not left enabled while the switch shows
+                // a phone-settings problem.
+                requester(false, notificationText, errorNotificationText, iconId)
+                return
+            }
+        }
+        state.i(if (enable) SwitchState.ENABLE else SwitchState.DISABLE)
+        requester(enable, notificationText, errorNotificationText, iconId)
+        // Read back from Api after the request, so either feature still on keeps the battery
+        // prompt active.
+        val enabled = (Api.isRequestAccessByScreenOnEnabled(context) || Api.isRequestAccessHandsFreeEnabled(context))
+        // Without a target no event is sent, leaving the previous one in place.
+        batteryOptimizationTarget?.run {
+            accessEvent.i(if (enabled) LocationResult(this) else NoneState)
+        }
+    }
+
+    fun launchScreenOnRefresh(enable: Boolean, notificationTextId: Int, errorNotificationTextId: Int, iconId: Int) =
+        e.D(this).launch {
+            // Strings are resolved from ids inside the coroutine scoped to this view model.
+            val notificationText = context.getString(notificationTextId)
+            val errorNotificationText = context.getString(errorNotificationTextId)
+            applyAccessState(enable, notificationText, errorNotificationText, iconId, screenOnState, screenOnRequester)
+        }
+
+    fun launchHandsFreeRefresh(enable: Boolean, notificationTextId: Int, errorNotificationTextId: Int, iconId: Int) =
+        e.D(this).launch {
+            val notificationText = context.getString(notificationTextId)
+            val errorNotificationText = context.getString(errorNotificationTextId)
+            applyAccessState(enable, notificationText, errorNotificationText, iconId, handsFreeState, handsFreeRequester)
+        }
+}

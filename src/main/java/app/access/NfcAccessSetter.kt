@@ -1,0 +1,32 @@
+package app.access
+
+import app.animation.AvailabilityState
+
+import android.nfc.NfcAdapter
+
+import org.lansaria.Api
+
+class NfcAccessSetter(val enabled: Boolean, val viewModel: AccessViewModel) {
+    fun setNfcAccess() {
+        if (enabled) {
+            // A missing NFC adapter counts as off.
+            val bte = NfcAdapter.getDefaultAdapter(viewModel.context)?.isEnabled ?: false
+            if (!bte) {
+                // The switch shows a phone-settings problem and Api is requested off, so the state
+                // matches what was applied.
+                viewModel.nfcState.i(AvailabilityState.DISABLE_IN_PHONE_SETTINGS)
+                Api.requestAccessViaNFC(viewModel.context, false)
+                return
+            }
+        }
+        // Reached only when enabling with NFC on, or when disabling.
+        if (enabled) {
+            viewModel.nfcState.i(AvailabilityState.ENABLE)
+            Api.requestAccessViaNFC(viewModel.context, true)
+        }
+        else {
+            viewModel.nfcState.i(AvailabilityState.DISABLE)
+            Api.requestAccessViaNFC(viewModel.context, false)
+        }
+    }
+}

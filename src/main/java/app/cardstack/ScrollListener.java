@@ -1,0 +1,7 @@
+package app.cardstack;
+
+/**
+ * Marker type for scroll-driven layout helpers; declares no methods.
+ */
+public interface ScrollListener {
+}

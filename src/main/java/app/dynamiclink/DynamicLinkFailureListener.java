@@ -1,0 +1,27 @@
+package app.dynamiclink;
+
+import android.net.Uri;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Turns any failure into a null link, so callers never see the exception.
+ */
+public final class DynamicLinkFailureListener implements OnFailureListener {
+
+    public final Continuation<Uri> continuation;
+
+    @Override
+    public final void onFailure(Exception it) {
+        // The exception is dropped; failure and no-link look the same.
+        continuation.resumeWith(Result.constructor_impl(null));
+    }
+
+    public DynamicLinkFailureListener(Continuation<? super Uri> continuation) {
+        super();
+        this.continuation = (Continuation<Uri>) continuation;
+    }
+}

@@ -1,0 +1,18 @@
+package app.invite.result;
+
+/**
+ * Stateless failure result; share INSTANCE rather than allocating copies.
+ */
+public final class FailedState extends InviteResult {
+
+    public static final FailedState INSTANCE;
+
+    public FailedState() {
+        super(null);
+    }
+
+    static {
+        FailedState state = new FailedState();
+        INSTANCE = state;
+    }
+}

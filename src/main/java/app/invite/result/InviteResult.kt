@@ -1,0 +1,6 @@
+package app.invite.result
+
+/**
+ * Base of every event the invite screen observes through InviteViewModel.events.
+ */
+sealed class InviteResult

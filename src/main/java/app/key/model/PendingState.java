@@ -1,0 +1,18 @@
+package app.key.model;
+
+/**
+ * Stateless pending prompt; compare by identity against INSTANCE.
+ */
+public final class PendingState extends PromptAction {
+
+    public static final PendingState INSTANCE;
+
+    public PendingState() {
+        super(null);
+    }
+
+    static {
+        PendingState state = new PendingState();
+        INSTANCE = state;
+    }
+}

@@ -1,0 +1,6 @@
+package app.key.model
+
+/**
+ * Sealed, so a when over scan states can be exhaustive.
+ */
+sealed class ScanState

@@ -1,0 +1,41 @@
+package app.keys.viewmodel
+
+import androidx.lifecycle.Observer
+import app.keys.state.KeysState
+import org.lansaria.access.key.Key
+import org.lansaria.access.key.KeyAction
+import org.lansaria.access.key_sort.SortAccordingToOtherList
+import org.lansaria.access.key_sort.SortByValidation
+
+class KeysLoadedObserver(private val viewModel: HomeViewModel) : Observer<List<Key>> {
+
+    override fun onChanged(keys: List<Key>) {
+        // allKeys keeps the unfiltered list; displayedKeys may be filtered below.
+        viewModel.allKeys = keys
+
+        // Keep the order of the keys already shown, otherwise sort by validation
+        val transitionInProgressKeys = viewModel.displayedKeys.d()
+        var finalKeys =
+            transitionInProgressKeys?.let(::SortAccordingToOtherList)?.run { sortKeys(keys) }
+        // Falls back to validation order when nothing is displayed yet.
+        if (finalKeys == null) finalKeys = SortByValidation().sortKeys(keys)
+
+        if (viewModel.keyListState.d() is KeysState) {
+            val newKeysState = viewModel.buildKeysState(keys)
+            // Posts a new state only when the status differs, avoiding redundant observer updates.
+            if ((viewModel.keyListState.d() as? KeysState).let { it != null && newKeysState.status == it.status }) {
+            } else {
+                viewModel.keyListState.i(newKeysState)
+            }
+
+            // Only usable keys are shown in this state
+            finalKeys = finalKeys.filter {
+                val keyAction = it.validate()
+                keyAction == KeyAction.USE || keyAction == KeyAction.SHOW_PHONE_TIME_INVALID
+            }
+        }
+
+        // A fresh ArrayList makes observers receive a new instance each time.
+        viewModel.displayedKeys.i(ArrayList(finalKeys))
+    }
+}

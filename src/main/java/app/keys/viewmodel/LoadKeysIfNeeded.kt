@@ -1,0 +1,40 @@
+package app.keys.viewmodel
+
+import app.keys.state.KeyListStateConstants
+import app.keys.state.KeysState
+import app.transition.launchCoroutine
+import org.lansaria.Api
+import org.lansaria.access.key_sort.SortByValidation
+
+class LoadKeysIfNeeded(private val viewModel: HomeViewModel) {
+
+    fun run() {
+        // Skips loading when already in KeysState or no keys exist, but still signals refresh
+        // completion.
+        if (viewModel.keyListState.d() is KeysState || Api.getKeys(viewModel.context).isEmpty()) {
+            viewModel.refreshCompleted.i(true)
+        } else {
+            viewModel.launchCoroutine {
+                var finalKeys = Api.getKeys(
+                    viewModel.context,
+                    SortByValidation()
+                )
+                viewModel.allKeys = finalKeys
+
+                // State is read again because it may have changed while the coroutine was pending.
+                if (viewModel.keyListState.d() is KeysState) {
+
+                    viewModel.keyListState.i(KeyListStateConstants.DEFAULT_STATE)
+                } else {
+
+                    viewModel.keyListState.i(viewModel.buildKeysState(finalKeys))
+
+                    // Filtering applies only when entering KeysState here.
+                    finalKeys = viewModel.filterKeys(finalKeys)
+                }
+
+                viewModel.displayedKeys.i(ArrayList(finalKeys))
+            }
+        }
+    }
+}

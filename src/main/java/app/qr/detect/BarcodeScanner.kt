@@ -1,0 +1,230 @@
+package app.qr.detect
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.graphics.YuvImage
+import android.util.SparseArray
+import java.io.ByteArrayOutputStream
+import kotlin.math.min
+
+class BarcodeScanner(
+    val barcodeDetector: l.b.a.b.o.d.b
+) : l.b.a.b.o.b<l.b.a.b.o.d.a_2>() {
+
+    var camera: l.b.a.b.o.a_2? = null
+    var cropRect = Rect()
+    var detections: SparseArray<l.b.a.b.o.d.a_2>? = null
+    var detectionCount = 0
+
+    // Detects only inside cropRect; falls back to the whole frame if cropping fails
+    override fun a(frame: l.b.a.b.o.c_2): SparseArray<l.b.a.b.o.d.a_2> {
+        // Any failure while cropping or decoding falls back to detecting on the whole frame.
+        return try {
+            val img = YuvImage(
+                frame.a().array(),
+                ImageFormat.NV21,
+                frame.a.a,
+                frame.a.b,
+                null
+            )
+            val baos = ByteArrayOutputStream()
+            // Only cropRect is encoded, at quality 100, so detection sees just the central area.
+            img.compressToJpeg(cropRect, 100, baos)
+            val byteArray = baos.toByteArray()
+            val frame0 = l.b.a.b.o.c_2(null)
+            val img0 = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+            val width = img0.width
+            val height = img0.height
+            frame0.c = img0
+            frame0.a.a = width
+            frame0.a.b = height
+            // This guards against a frame that ends up with neither image data nor a bitmap.
+            if (frame0.b == null && img0 == null) {
+                throw IllegalStateException("Missing image data.  Call either setBitmap or setImageData to specify the image")
+            }
+            barcodeDetector.a(frame0)
+        } catch (e: Exception) {
+            barcodeDetector.a(frame)
+        }
+
+    }
+
+    /**
+     * Builds a centred square whose side is the given percent of the shorter preview side.
+     */
+    fun setCropRect(previewSize: l.b.a.b.e.m.a_2, cropPercent: Int) {
+        val side = min(previewSize.a, previewSize.b)
+        // Integer division truncates first: 1280x720 at 50 gives 720/100=7, 7*50=350, margin 175,
+        // rect (465,185,815,535).
+        val portion = side / 100 * cropPercent
+        val margin = portion / 2
+        cropRect = Rect(
+            previewSize.a / 2 - margin,
+            previewSize.b / 2 - margin,
+            previewSize.a / 2 + margin,
+            previewSize.b / 2 + margin
+        )
+    }
+
+    /**
+     * Scales so the shorter side is near desiredDim, and returns images already smaller than that
+     * unchanged.
+     */
+    fun scaleBitmap(src: Bitmap, desiredDim: Int): Bitmap {
+        var bitmap = src
+        if (bitmap.width >= desiredDim &&
+            bitmap.height >= desiredDim
+        ) {
+            // The divisor is integer, so 1200x600 with 300 gives 600/300=2 and width 600.
+            if (bitmap.width > bitmap.height) {
+                bitmap = Bitmap.createScaledBitmap(
+                    bitmap,
+                    (bitmap.width / (bitmap.height / desiredDim)),
+                    desiredDim,
+                    false
+                )
+            } else {
+                bitmap = Bitmap.createScaledBitmap(
+                    bitmap,
+                    desiredDim,
+                    (bitmap.height / (bitmap.width / desiredDim)),
+                    false
+                )
+            }
+        }
+        return bitmap
+    }
+
+    /**
+     * Returns the first detected value, or an empty string when nothing is found or anything
+     * throws.
+     */
+    fun decodeBarcode(bitmap: Bitmap): String {
+        try {
+            val bitmap1 = scaleBitmap(bitmap, 300)
+            val imageWidth = bitmap1.width
+            val imageHeight = bitmap1.height
+
+            //Increase contrast
+            val bitmapout = Bitmap.createBitmap(
+                imageWidth,
+                imageHeight,
+                bitmap1.config
+            )
+            var p: Int
+            var p0: Int
+            var red: Int
+            var green: Int
+            var blue: Int
+            // This gives a factor of ((100+100)/100)^2 = 4 around mid-grey.
+            val contrast = 100.0
+            if (imageWidth > 0) {
+                var x = 0
+                while (x < imageWidth) {
+                    if (imageHeight > 0) {
+                        var y = 0
+                        while (y < imageHeight) {
+                            p = bitmap1.getPixel(x, y)
+                            // The alpha is kept as is and only the colour channels are stretched.
+                            p0 = Color.alpha(p)
+                            red = Color.red(p)
+                            green = Color.green(p)
+                            blue = Color.blue(p)
+
+                            //Contrast the colors
+                            red = ((((red / 255.0 - 0.5) *
+                                    Math.pow(
+                                        (contrast + 100) / 100.0,
+                                        2.0
+                                    ) + 0.5) * 255.0).toInt())
+                            // Clamping is needed because the factor pushes values past range: 200
+                            // gives about 417 and becomes 255, while 128 gives 129.
+                            if (red < 0) {
+                                red = 0
+                            } else if (red > 255) {
+                                red = 255
+                            }
+                            green = ((((green / 255.0 - 0.5) *
+                                    Math.pow(
+                                        (contrast + 100) / 100.0,
+                                        2.0
+                                    ) + 0.5) * 255.0).toInt())
+                            if (green < 0) {
+                                green = 0
+                            } else if (green > 255) {
+                                green = 255
+                            }
+                            blue = ((((blue / 255.0 - 0.5) *
+                                    Math.pow(
+                                        (contrast + 100) / 100.0,
+                                        2.0
+                                    ) + 0.5) * 255.0).toInt())
+                            if (blue < 0) {
+                                blue = 0
+                            } else if (blue > 255) {
+                                blue = 255
+                            }
+
+                            //Set the Picture
+                            bitmapout.setPixel(
+                                x,
+                                y,
+                                Color.argb(p0, red, green, blue)
+                            )
+                            ++y
+                        }
+                    }
+                    ++x
+                }
+            }
+            val frame2 = l.b.a.b.o.c_2(null)
+            val frameWidth = bitmapout.width
+            val frameHeight = bitmapout.height
+            frame2.c = bitmapout
+            frame2.a.a = frameWidth
+            frame2.a.b = frameHeight
+            // Detection runs on the contrast-boosted copy, not the input bitmap.
+            val array = barcodeDetector.a(frame2)
+
+            // The caller's bitmap is recycled here, so callers must not use it afterwards.
+            bitmap.recycle()
+            frame2.c.recycle()
+            bitmap1.recycle()
+            bitmapout.recycle()
+            // Only the first detection is returned; any others are ignored.
+            return if (array.size() > 0) {
+                array.valueAt(0).l
+            } else ""
+        } catch (ex: Exception) {
+            return ""
+        }
+    }
+
+    override fun b(): Boolean = barcodeDetector.c.b()
+
+    /**
+     * The camera is stopped and its processor cleared while holding the lock on b.
+     */
+    fun release() {
+        camera?.apply {
+            synchronized(b) {
+                b()
+                m.apply {
+                    a?.let { processor ->
+                        processor.d()
+                        // The processor reference is cleared so it is only released once.
+                        a = null
+                    }
+                }
+            }
+        }
+        // Fields are cleared after the lock is released, so old detections are no longer
+        // referenced.
+        camera = null
+        detections = null
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.qr.ui
+
+import android.view.View
+
+/**
+ * Calls the listener's onDone when clicked
+ */
+class OpenFileClickListener(val fragment: ScannerFragment) : View.OnClickListener {
+    /**
+     * Assumes onAttach has run; reading listener before that throws because it is lateinit.
+     */
+    override fun onClick(view: View?) {
+        fragment.listener.onDone()
+    }
+}

@@ -1,0 +1,40 @@
+package app.qr.ui
+
+import app.key.model.BooleanState
+import app.key.model.CameraReadyState
+import app.key.model.QrCodeState
+import app.key.model.ScanState
+import i.n.u
+import kotlinx.android.synthetic.main.camera_layout.*
+import org.fenvinia.acid.R
+
+/**
+ * Observes scan state: highlights the hint and enables the pass button while a
+ * QR code is detected, and hands the scanned text to the listener
+ */
+class StateObserver(
+    val fragment: ScannerFragment
+) : u<ScanState> {
+    override fun a(state: ScanState) {
+        when(state) {
+            is CameraReadyState -> fragment.resetHints()
+            is BooleanState -> {
+                // Set only when the number of detections changes, so the green hint stays until
+                // detections drop to zero.
+                if(state.enabled) {
+                    fragment.qr_code_hint.setBackgroundResource(
+                        R.drawable.qr_hint_green)
+                    fragment.qr_code_pass.alpha = 1f
+                    fragment.qr_code_pass.isClickable = true
+                } else {
+                    fragment.resetHints()
+                }
+            }
+            is QrCodeState -> {
+                // Posted once per detect call, which also releases the detector, so no further
+                // text follows.
+                fragment.listener.onText(state.mobileQrCode)
+            }
+        }
+    }
+}

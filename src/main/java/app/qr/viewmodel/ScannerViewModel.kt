@@ -1,0 +1,81 @@
+package app.qr.viewmodel
+
+import android.content.Context
+import android.util.SparseArray
+import android.view.SurfaceHolder
+import app.key.model.BooleanState
+import app.key.model.CameraReadyState
+import app.key.model.QrCodeState
+import app.key.model.ScanState
+import app.qr.detect.BarcodeScanner
+import app.qr.detect.CameraSurfaceCallback
+import app.qr.detect.DetectionCallback
+import i.h.b.e
+import i.n.b0
+import i.n.t
+import kotlinx.coroutines.launch
+import l.b.a.b.o.a_2
+
+/**
+ * A view model that manages the camera and detector used to scan for QR codes
+ */
+class ScannerViewModel(
+    val context: Context,
+    val detector: BarcodeScanner
+) : b0() {
+    val results = t<ScanState>()
+
+    fun start(holder: SurfaceHolder) = e.D(this).launch {
+        // Side length passed along with the preview size for the detection crop
+        val squareSize = 50
+        val onReceive: (a_2) -> Unit = { results.j(CameraReadyState(it)) }
+        val onDetections: (SparseArray<l.b.a.b.o.d.a_2>) -> Unit = { dets ->
+            if(dets.size() != detector.detectionCount){
+                results.j(BooleanState(dets.size() != 0))
+            }
+        }
+        with(detector) {
+            barcodeDetector.c.b()
+            // Build the camera
+            val camera = a_2(null).apply {
+                a = context
+                d = 0
+                g = 27f
+                j = true
+                m = this.a_3(this@with)
+            }
+            this.camera = camera
+            // Hand the surface to the camera if it is already valid
+            if (holder.surface.isValid) {
+                camera.a(holder)
+                // Set the crop for detection
+                setCropRect(camera.f, squareSize)
+                // Tell the observer that the camera is ready
+                onReceive(camera)
+            }
+            // Add a listener to the surface lifecycle
+            holder.addCallback(CameraSurfaceCallback(camera, this, squareSize, onReceive))
+            // Swap in the new processor, releasing the previous one
+            val processor = DetectionCallback(onDetections, this)
+            // Locking on a keeps a detection in progress from using a processor that is being
+            // released.
+            synchronized(a) {
+                b?.release()
+                b = processor
+            }
+        }
+    }
+
+    // Post the first detected QR code and release the detector
+    fun detect() = e.D(this).launch {
+        // Only the first detection is used; with none, nothing is posted and the detector stays
+        // active.
+        detector.detections?.valueAt(0)?.l?.let {
+            results.i(QrCodeState(it))
+            detector.release()
+        }
+    }
+
+    // Release the detector when the view model is cleared
+    override fun c() = detector.release()
+}

@@ -1,0 +1,16 @@
+package app.settings.screen
+
+import androidx.lifecycle.Observer
+import app.settings.SwitchState
+
+class ScreenStateObserver(
+    private val handler: (SwitchState) -> Unit
+) : Observer<SwitchState> {
+
+    /**
+     * A null state fails here with a NullPointerException.
+     */
+    override fun onChanged(value: SwitchState?) {
+        handler(value!!)
+    }
+}

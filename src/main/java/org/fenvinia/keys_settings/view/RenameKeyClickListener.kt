@@ -1,0 +1,22 @@
+package org.fenvinia.keys_settings.view
+
+import android.content.DialogInterface
+import android.widget.EditText
+import app.modules.common.transition.launchViewModelScope
+import app.keys.viewmodel.RenameKeyJob
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import org.lansaria.access.key.Key
+
+class RenameKeyClickListener(private val text: EditText, private val activity: WalletActivity, private val key: Key, private val continuation: Continuation<String>) : DialogInterface.OnClickListener {
+    /**
+     * The rename job runs in the background while the caller is resumed at once with the typed
+     * text, possibly empty, before the job finishes.
+     */
+    override fun onClick(di: DialogInterface?, i: Int) {
+        val name = text.text.toString()
+        val viewModel = activity.viewModel
+        viewModel.launchViewModelScope(block = RenameKeyJob(key, name, viewModel, null))
+        continuation.resume(name)
+    }
+}
