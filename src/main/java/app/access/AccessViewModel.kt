@@ -15,13 +15,15 @@ import app.animation.NoneState
 import app.animation.OptimizationResult
 import app.settings.SwitchState
 
-import i.h.b.e
-import i.n.b0
-import i.n.t
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 
 import java.util.Locale
 
 import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
 
 import org.fenvinia.acid.R
 import org.lansaria.Api
@@ -30,12 +32,12 @@ import org.lansaria.Api
  * Holds the switch, NFC and power-correction states shown on the access screen and writes user
  * changes through to Api.
  */
-class AccessViewModel(val context: Context): b0(), a.b.c.d.a_2 {
-    val screenOnState = t<SwitchState>()
-    val handsFreeState = t<SwitchState>()
-    val accessEvent = t<OptimizationResult>()
-    val nfcState = t<AvailabilityState>()
-    val powerCorrectionLevel = t(Api.getPowerCorrection(context))
+class AccessViewModel(val context: Context): ViewModel(), KoinComponent {
+    val screenOnState = MutableLiveData<SwitchState>()
+    val handsFreeState = MutableLiveData<SwitchState>()
+    val accessEvent = MutableLiveData<OptimizationResult>()
+    val nfcState = MutableLiveData<AvailabilityState>()
+    val powerCorrectionLevel = MutableLiveData(Api.getPowerCorrection(context))
 
     // Vendor battery optimization activity for this device's brand, if it can be resolved
     val batteryOptimizationTarget by lazy {
@@ -67,18 +69,18 @@ class AccessViewModel(val context: Context): b0(), a.b.c.d.a_2 {
     }
 
     init {
-        screenOnState.i(if (Api.isRequestAccessByScreenOnEnabled(context)) SwitchState.ENABLE else SwitchState.DISABLE)
-        handsFreeState.i(if (Api.isRequestAccessHandsFreeEnabled(context)) SwitchState.ENABLE else SwitchState.DISABLE)
+        screenOnState.value = if (Api.isRequestAccessByScreenOnEnabled(context)) SwitchState.ENABLE else SwitchState.DISABLE
+        handsFreeState.value = if (Api.isRequestAccessHandsFreeEnabled(context)) SwitchState.ENABLE else SwitchState.DISABLE
         // With no target, or with either switch off, the first event is ErrorState rather than a
         // LocationResult.
         if (batteryOptimizationTarget == null)
-            accessEvent.i(ErrorState)
+            accessEvent.value = ErrorState.INSTANCE
         else {
-            if (screenOnState.d() == SwitchState.ENABLE && handsFreeState.d() == SwitchState.ENABLE)
+            if (screenOnState.value == SwitchState.ENABLE && handsFreeState.value == SwitchState.ENABLE)
                 batteryOptimizationTarget?.run {
-                    accessEvent.i(LocationResult(this))
+                    accessEvent.value = LocationResult(this)
                 }
-            else accessEvent.i(ErrorState)
+            else accessEvent.value = ErrorState.INSTANCE
         }
         val nfcAvailable = Api.isRequestAccessViaNFCAvailable(context)
         // A device that cannot use NFC access reports UNAVAILABLE and its enabled flag is never
@@ -103,7 +105,7 @@ class AccessViewModel(val context: Context): b0(), a.b.c.d.a_2 {
 
     internal fun applyAccessState(
         enable: Boolean, notificationText: String, errorNotificationText: String, iconId: Int,
-        state: t<SwitchState>,
+        state: MutableLiveData<SwitchState>,
         requester: (enable: Boolean, notificationText: String, errorNotificationText: String, iconId: Int) -> Unit
     ) {
         // Only enabling is gated; disabling always goes straight to the requester.
@@ -114,28 +116,28 @@ class AccessViewModel(val context: Context): b0(), a.b.c.d.a_2 {
             // or fine location is not granted.
             val phoneNotReady = !bte ||
                 !((context.getSystemService("location") as LocationManager).isProviderEnabled("gps") &&
-                    i.h.c.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0)
+                    ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)
             if (phoneNotReady) {
-                state.i(SwitchState.DISABLE_IN_PHONE_SETTINGS)
+                state.value = SwitchState.DISABLE_IN_PHONE_SETTINGS
                 // The feature is requested off, so Api is not left enabled while the switch shows
                 // a phone-settings problem.
                 requester(false, notificationText, errorNotificationText, iconId)
                 return
             }
         }
-        state.i(if (enable) SwitchState.ENABLE else SwitchState.DISABLE)
+        state.value = if (enable) SwitchState.ENABLE else SwitchState.DISABLE
         requester(enable, notificationText, errorNotificationText, iconId)
         // Read back from Api after the request, so either feature still on keeps the battery
         // prompt active.
         val enabled = (Api.isRequestAccessByScreenOnEnabled(context) || Api.isRequestAccessHandsFreeEnabled(context))
         // Without a target no event is sent, leaving the previous one in place.
         batteryOptimizationTarget?.run {
-            accessEvent.i(if (enabled) LocationResult(this) else NoneState)
+            accessEvent.value = if (enabled) LocationResult(this) else NoneState.INSTANCE
         }
     }
 
     fun launchScreenOnRefresh(enable: Boolean, notificationTextId: Int, errorNotificationTextId: Int, iconId: Int) =
-        e.D(this).launch {
+        viewModelScope.launch {
             // Strings are resolved from ids inside the coroutine scoped to this view model.
             val notificationText = context.getString(notificationTextId)
             val errorNotificationText = context.getString(errorNotificationTextId)
@@ -143,7 +145,7 @@ class AccessViewModel(val context: Context): b0(), a.b.c.d.a_2 {
         }
 
     fun launchHandsFreeRefresh(enable: Boolean, notificationTextId: Int, errorNotificationTextId: Int, iconId: Int) =
-        e.D(this).launch {
+        viewModelScope.launch {
             val notificationText = context.getString(notificationTextId)
             val errorNotificationText = context.getString(errorNotificationTextId)
             applyAccessState(enable, notificationText, errorNotificationText, iconId, handsFreeState, handsFreeRequester)

@@ -14,18 +14,18 @@ class NfcAccessSetter(val enabled: Boolean, val viewModel: AccessViewModel) {
             if (!bte) {
                 // The switch shows a phone-settings problem and Api is requested off, so the state
                 // matches what was applied.
-                viewModel.nfcState.i(AvailabilityState.DISABLE_IN_PHONE_SETTINGS)
+                viewModel.nfcState.value = AvailabilityState.DISABLE_IN_PHONE_SETTINGS
                 Api.requestAccessViaNFC(viewModel.context, false)
                 return
             }
         }
         // Reached only when enabling with NFC on, or when disabling.
         if (enabled) {
-            viewModel.nfcState.i(AvailabilityState.ENABLE)
+            viewModel.nfcState.value = AvailabilityState.ENABLE
             Api.requestAccessViaNFC(viewModel.context, true)
         }
         else {
-            viewModel.nfcState.i(AvailabilityState.DISABLE)
+            viewModel.nfcState.value = AvailabilityState.DISABLE
             Api.requestAccessViaNFC(viewModel.context, false)
         }
     }

@@ -6,6 +6,6 @@ class PowerCorrectionSetter(val viewModel: AccessViewModel, val powerCorrection:
     fun setPowerCorrection() {
         // Api is written first, then the observed level updated to the same value.
         Api.setPowerCorrection(viewModel.context, powerCorrection)
-        viewModel.powerCorrectionLevel.i(powerCorrection)
+        viewModel.powerCorrectionLevel.value = powerCorrection
     }
 }

@@ -2,7 +2,7 @@ package app.di;
 
 import java.util.List;
 
-import a.b.c.i.a_2;
+import org.koin.core.module.Module;
 
 import kotlin.collections.CollectionsKt;
 
@@ -11,14 +11,15 @@ import kotlin.collections.CollectionsKt;
  */
 public final class ProviderRegistry {
 
-    public static final List<a_2> providers;
+    public static final List<Module> providers;
 
     static {
         // Order is kept as listed; later modules follow earlier ones.
-        List<a_2> modules = CollectionsKt.listOf(new a_2[]{AppModule.module
-                , ApiModule.apiModule
-                , EnableModule.enableModule
-                , ConfigModule.configModule
+        List<Module> modules = CollectionsKt.listOf(new Module[]{AppModuleKt.getModule()
+                , ApiModuleKt.getApiModule()
+                , EnableModuleKt.getEnableModule()
+                , ConfigModuleKt.getConfigModule()
+                , app.di.module.AppModuleKt.getAppModule()
         });
         providers = modules;
     }

@@ -35,10 +35,10 @@ suspend fun InviteViewModel.parseLink(intent: Intent?) {
             when {
                 // A successful accept only shows loading; the result arrives elsewhere.
                 Api.parseAcceptUrl(context = context, acceptUrl = deepLink) -> {
-                    events.value = LoadingState
+                    events.value = LoadingState.INSTANCE
                 }
                 else -> {
-                    events.value = FailedState
+                    events.value = FailedState.INSTANCE
                 }
             }
         }
@@ -48,7 +48,7 @@ suspend fun InviteViewModel.parseLink(intent: Intent?) {
             events.value = when {
                 // An id whose key already exists yields EmptyState instead of offering the QR
                 // code.
-                Api.keyExists(context = context, id = qrString) -> EmptyState
+                Api.keyExists(context = context, id = qrString) -> EmptyState.INSTANCE
                 else -> QrCodeResult(qrString = qrString)
             }
         }

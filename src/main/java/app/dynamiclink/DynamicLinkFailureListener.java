@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -17,7 +16,7 @@ public final class DynamicLinkFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(Exception it) {
         // The exception is dropped; failure and no-link look the same.
-        continuation.resumeWith(Result.constructor_impl(null));
+        continuation.resumeWith(null);
     }
 
     public DynamicLinkFailureListener(Continuation<? super Uri> continuation) {

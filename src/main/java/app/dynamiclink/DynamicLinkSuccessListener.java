@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -21,7 +20,7 @@ public final class DynamicLinkSuccessListener<TResult> implements OnSuccessListe
         // Success can deliver null data when no link was pending.
         Uri link = data == null ? null : data.getLink();
         // Resume once only; a second resume on the continuation throws.
-        continuation.resumeWith(Result.constructor_impl(link));
+        continuation.resumeWith(link);
     }
 
     public DynamicLinkSuccessListener(Continuation<? super Uri> continuation) {

@@ -1,12 +1,12 @@
 package app.listener
 
-import i.n.u
+import androidx.lifecycle.Observer
 
 /**
- * Adapts a Kotlin lambda to the u interface so callers can pass a plain function.
+ * Adapts a Kotlin lambda to the Observer interface so callers can pass a plain function.
  */
-class FunctionConsumer<T>(val handler: (T?) -> Unit): u<T> {
-    override fun a(t: T) {
+class FunctionConsumer<T>(val handler: (T) -> Unit): Observer<T> {
+    override fun onChanged(t: T) {
         handler(t)
     }
 }

@@ -3,12 +3,12 @@ package app.ui
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
-import i.b.c.g
+import androidx.appcompat.app.AlertDialog
 
 class ClientNameKeyListener(
     private val owner: ListenerHolder,
     private val nameInput: EditText,
-    private val dialog: g
+    private val dialog: AlertDialog
 ) : View.OnKeyListener {
     // Pressing Enter confirms the entered name and closes the dialog
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
@@ -16,7 +16,7 @@ class ClientNameKeyListener(
         // Only the Enter press is handled, and returning false lets other keys reach the input.
         return if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             // Notify first, then dismiss, matching the confirm button's order.
-            owner.listener.onClientNameEntered(name)
+            owner.listener.onResult(name)
             dialog.dismiss()
             true
         } else {

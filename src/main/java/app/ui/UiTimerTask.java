@@ -17,7 +17,7 @@ public final class UiTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.runOnUiThread(new TimerTickAction(activity));
+        activity.runOnUiThread(new LightIndicatorToggle(activity));
     }
 
 }

@@ -12,6 +12,9 @@ object BluetoothEnabler : ActivityCheck {
         return if (adapter == null) false else adapter.isEnabled
     }
 
+    // The enable prompt answers RESULT_OK once Bluetooth is on.
+    override fun isHandled(requestCode: Int) = requestCode == Activity.RESULT_OK
+
     override suspend fun requestPermission(activity: Activity, requestCode: Int): Boolean {
         val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
         activity.startActivityForResult(enableBtIntent, requestCode)

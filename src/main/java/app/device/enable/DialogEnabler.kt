@@ -22,6 +22,8 @@ class DialogEnabler(
         return service.isGranted()
     }
 
+    override fun isHandled(requestCode: Int) = service.isHandled(requestCode)
+
     override suspend fun requestPermission(activity: Activity, requestCode: Int) : Boolean {
         // The coroutine stays suspended until a button is pressed; the dialog cannot be dismissed
         // otherwise, so it is always resumed exactly once.

@@ -13,6 +13,9 @@ class LocationEnabler(val context: Context) : ActivityCheck {
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
+    // The settings screen's result says nothing, so the provider is checked again.
+    override fun isHandled(requestCode: Int) = isGranted()
+
     override suspend fun requestPermission(activity: Activity, requestCode: Int) : Boolean {
         val enableLocationIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
         // The settings screen sends back no meaningful result, so the caller must check isGranted

@@ -6,7 +6,6 @@ import app.di.data.keystore.KeyStore
 import app.di.data.keystore.KeyStoreImpl
 import app.di.data.keystore.context.ContextRepository
 import app.di.data.preference.Preference
-import app.di.data.settings.AppSettings
 import app.di.data.settings.AppSettingsImpl
 import app.di.data.timekey.TimeKeyService
 import app.di.domain.context.ContextData
@@ -16,10 +15,9 @@ import app.di.domain.sync.SyncWorkerImpl
 import app.di.domain.sync.store.SyncStore
 import app.di.domain.sync.store.SyncStoreImpl
 import app.timekey.sync.TimeKeySync
-import app.di.usecase.sync.TimeKeySyncer
 import app.timekey.store.TimeKeyRemover
-import app.di.usecase.timekey.TimeKeyStore
 import kotlinx.coroutines.CoroutineScope
+import lib.app.timekey.manager.AppSettings
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.lansaria.access.key.TimeKey
@@ -41,7 +39,7 @@ val appModule = module {
     }
 
     factory<TimeKeyRemover> {
-        (TimeKeyStore(get(), get()))
+        TimeKeyRemover(get(), get())
     }
 
     factory<KeyStore> { KeyStoreImpl(get(), get()) }
@@ -72,5 +70,5 @@ val appModule = module {
     // Needs the TimeKey as an injection parameter; each request yields a service bound to that
     // key.
     factory { (timeKey: TimeKey) -> TimeKeyService(get(), timeKey) }
-    factory<TimeKeySync> { TimeKeySyncer(get()) }
+    factory<TimeKeySync> { TimeKeySync(get()) }
 }

@@ -25,7 +25,7 @@ class InvitationLinkClickListener(
                     invitationUrl = invitationLink
             )
             // A link that cannot be parsed is reported as a failure
-            val event = approveUrl?.let { ApproveLinkResult(approveLink = it) } ?: FailedState
+            val event = approveUrl?.let { ApproveLinkResult(approveLink = it) } ?: FailedState.INSTANCE
             // Setting value directly relies on the launch running on the main thread.
             viewModel.events.value = event
         }

@@ -3,4 +3,4 @@ package app.invite.result
 /**
  * Base of every event the invite screen observes through InviteViewModel.events.
  */
-sealed class InviteResult
+abstract class InviteResult(marker: Any? = null)

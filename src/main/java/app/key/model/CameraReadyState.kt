@@ -1,6 +1,6 @@
 package app.key.model
 
-import camera.lib.core.view.source.Camera
+import l.b.a.b.o.a_2
 
 // The camera is only checked for null, not kept.
-class CameraReadyState(camera: Camera) : ScanState()
+class CameraReadyState(camera: a_2) : ScanState()

@@ -1,6 +1,6 @@
 package app.key.model
 
 /**
- * Sealed root for dialog states; subclasses must live in this module.
+ * Root for dialog states; the Java subclasses call the constructor with null.
  */
-sealed class DialogState
+abstract class DialogState(marker: Any? = null)

@@ -1,6 +1,6 @@
 package app.key.model
 
 /**
- * Sealed root for prompt actions; subclasses must live in this module.
+ * Root for prompt actions; the Java subclasses call the constructor with null.
  */
-sealed class PromptAction
+abstract class PromptAction(marker: Any? = null)

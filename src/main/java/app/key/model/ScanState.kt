@@ -1,6 +1,6 @@
 package app.key.model
 
 /**
- * Sealed, so a when over scan states can be exhaustive.
+ * Root for scan states; the Java subclasses call the constructor with null.
  */
-sealed class ScanState
+abstract class ScanState(marker: Any? = null)

@@ -1,6 +1,7 @@
 package app.key.request
 
 import android.Manifest
+import androidx.lifecycle.viewModelScope
 import app.key.model.NetworkState
 import app.key.model.PermissionPrompt
 import app.permission.item.PermissionGroupItem
@@ -18,7 +19,7 @@ class CameraPermissionFlow(private val viewModel: KeyViewModel) {
                 arrayOf(Manifest.permission.CAMERA)
             ),
             onAccepted = {
-                viewModel.launch {
+                viewModel.viewModelScope.launch {
                     // Connectivity is checked only after the user accepts, so a denial never
                     // touches notifyState.
                     if (!viewModel.connectivity.isConnected()) {

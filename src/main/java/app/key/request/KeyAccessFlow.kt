@@ -15,11 +15,11 @@ class KeyAccessFlow(private val viewModel: KeyViewModel) {
                 keyId
             )
         ) {
-            viewModel.keyListState.value = ReadyState.NOT_READY
+            viewModel.keyListState.value = ReadyState.INSTANCE
             return
         }
         // Returns without changing keyListState, unlike the missing-key case above.
-        if (!KeyViewModel.isKeyUsable(viewModel)) {
+        if (!viewModel.isKeyUsable()) {
             return
         }
 
@@ -30,7 +30,7 @@ class KeyAccessFlow(private val viewModel: KeyViewModel) {
                 viewModel.viewModelScope
             ),
             onAccepted = {
-                viewModel.launch {
+                viewModel.viewModelScope.launch {
                     // The key is read again because it may have changed or been removed while the
                     // prompt was open.
                     val currentKeyId = viewModel.keyId
@@ -43,7 +43,7 @@ class KeyAccessFlow(private val viewModel: KeyViewModel) {
                     }
                     // Usability is checked again for the same reason; if it no longer holds,
                     // access is silently not requested.
-                    if (KeyViewModel.isKeyUsable(viewModel)) {
+                    if (viewModel.isKeyUsable()) {
                         Api.requestAccess(viewModel.appContext, viewModel.keyId)
                     }
                 }

@@ -10,8 +10,8 @@ class KeyListObserver(private val model: KeyViewModel): Observer<List<Key>> {
 
   override fun onChanged(keys: List<Key>) {
     // An empty list always shows the pending state, whatever was shown before.
-    if (keys.isEmpty()) model.keyListState.value = PendingState
-    else if (model.keyListState.value == PendingState && !model.requestPending && model.keyListState.value !is KeyState)
+    if (keys.isEmpty()) model.keyListState.value = PendingState.INSTANCE
+    else if (model.keyListState.value == PendingState.INSTANCE && !model.requestPending && model.keyListState.value !is KeyState)
       model.keyListState.value = model.findSelectedKey(keys)
     else {
       // A selected key that no longer exists is dropped, and the list is resolved again with no

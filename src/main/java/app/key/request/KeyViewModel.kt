@@ -34,7 +34,7 @@ import org.lansaria.time_key.util.TimeKeyParams
 class KeyViewModel(
   val appContext: Context,
   private val qrDetector: BarcodeScanner,
-  private val connectivity: ConnectionController
+  val connectivity: ConnectionController
 ) : ViewModel(), KoinComponent {
 
   val keyListState = MutableLiveData<PromptAction>()
@@ -81,7 +81,7 @@ class KeyViewModel(
     keyId = apiKey?.id
     // With keys present but none matching keyId, an empty KeyState is shown rather than the
     // pending state.
-    keyListState.value = if (Api.getKeys(appContext).isNotEmpty()) resolveSelectedKey() else PendingState
+    keyListState.value = if (Api.getKeys(appContext).isNotEmpty()) resolveSelectedKey() else PendingState.INSTANCE
     Api.addRequesterListener(appContext, accessListener)
     Api.observeKeyChanges(keyChangesObserver, viewModelScope)
     val channelId = appContext.getString(R.string.time_key_notification_channel_id)
@@ -138,7 +138,7 @@ class KeyViewModel(
       // A phone clock the key rejects also raises the inactive dialog; every other refusal just
       // returns false.
       KeyAction.SHOW_PHONE_TIME_INVALID -> {
-        invalidKeyState.value = InactiveState
+        invalidKeyState.value = InactiveState.INSTANCE
         false
       }
       else -> false
@@ -148,7 +148,7 @@ class KeyViewModel(
   fun refreshKeys() = viewModelScope.launch {
     // Clears the pending request flag before the list is shown again.
     requestPending = false
-    keyListState.value = if (Api.getKeys(appContext).isNotEmpty()) resolveSelectedKey() else PendingState
+    keyListState.value = if (Api.getKeys(appContext).isNotEmpty()) resolveSelectedKey() else PendingState.INSTANCE
   }
 
   fun submitMobileQr(mobileQR: String) = viewModelScope.launch {

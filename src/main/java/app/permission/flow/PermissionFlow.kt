@@ -1,5 +1,7 @@
 package app.permission.flow
 
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import android.app.Activity
 import android.content.pm.PackageManager
 import kotlin.coroutines.Continuation
@@ -19,7 +21,7 @@ class PermissionFlow(
     override suspend fun hasPermissions(permissions: Array<out String>): Boolean {
 
         pendingPermissions = permissions.filterNot {
-            i.h.c.a_2.a(activity, it) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
         }.toTypedArray()
 
         if (pendingPermissions.isEmpty()) {
@@ -34,7 +36,7 @@ class PermissionFlow(
         // stored continuation.
         return suspendCoroutine { cont ->
             pending = cont
-            i.h.b.a_2.c(activity, permissions, requestCode)
+            ActivityCompat.requestPermissions(activity, permissions, requestCode)
         }
     }
 

@@ -1,5 +1,6 @@
 package app.permission.item
 
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
@@ -42,7 +43,7 @@ open class LocationPermissionItem(private val context: Context, private val scop
             // Needs both the GPS provider switched on and fine location granted; either alone
             // gives false.
             return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
-                    i.h.c.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 
     override val names: Array<out String>

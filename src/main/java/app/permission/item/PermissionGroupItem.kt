@@ -1,5 +1,6 @@
 package app.permission.item
 
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.pm.PackageManager
 import app.device.enable.ActivityCheck
@@ -16,7 +17,7 @@ class PermissionGroupItem(private val context: Context, private val permissions:
      * True for an empty array, since all() holds vacuously.
      */
     override val isEnabled: Boolean
-        get() = permissions.all { i.h.c.a_2.a(context, it) == PackageManager.PERMISSION_GRANTED }
+        get() = permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
     override val names: Array<out String>
         get() = permissions

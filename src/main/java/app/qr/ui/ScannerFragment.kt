@@ -1,15 +1,15 @@
 package app.qr.ui
 
-import app.transition.a_2
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.qr.detect.SocketListener
 import app.qr.viewmodel.ScannerViewModel
-import kotlinx.android.synthetic.main.camera_layout.*
+import app.transition.resolveViewModel
 import org.fenvinia.acid.R
 
 /**
@@ -22,7 +22,7 @@ class ScannerFragment : Fragment() {
     lateinit var listener: SocketListener
 
     val viewModel: ScannerViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        a_2.i(this, null, ScannerViewModel::class, null)
+        resolveViewModel(null, ScannerViewModel::class, null)
     }
 
     override fun onAttach(context: Context) {
@@ -38,19 +38,19 @@ class ScannerFragment : Fragment() {
         state: Bundle?): View =
         inflater.inflate(R.layout.camera_layout, parent, false)
 
-    override fun e0() {
-        super.e0()
+    override fun onStart() {
+        super.onStart()
         // The surface holder exists only once the view is inflated, so the camera is started after
         // view creation.
-        viewModel.start(camera_view.holder)
+        viewModel.start(requireView().findViewById<SurfaceView>(R.id.camera_view).holder)
     }
 
     override fun onViewCreated(view: View, state: Bundle?) {
         // Observing through viewLifecycleOwner drops the observer when the view is destroyed, so
         // UI updates never touch a dead view.
-        viewModel.results.e(viewLifecycleOwner, StateObserver(this))
-        qr_code_pass.setOnClickListener(PassClickListener(this))
-        qr_code_open_file.setOnClickListener(OpenFileClickListener(this))
+        viewModel.results.observe(viewLifecycleOwner, StateObserver(this))
+        view.findViewById<View>(R.id.qr_code_pass).setOnClickListener(PassClickListener(this))
+        view.findViewById<View>(R.id.qr_code_open_file).setOnClickListener(OpenFileClickListener(this))
     }
 
     /**
@@ -58,8 +58,8 @@ class ScannerFragment : Fragment() {
      * detected.
      */
     fun resetHints() {
-        qr_code_hint.setBackgroundResource(R.drawable.qr_hint_black)
-        qr_code_pass.alpha = 0.5f
-        qr_code_pass.isClickable = false
+        requireView().findViewById<View>(R.id.qr_code_hint).setBackgroundResource(R.drawable.qr_hint_black)
+        requireView().findViewById<View>(R.id.qr_code_pass).alpha = 0.5f
+        requireView().findViewById<View>(R.id.qr_code_pass).isClickable = false
     }
 }

@@ -4,8 +4,8 @@ import app.key.model.BooleanState
 import app.key.model.CameraReadyState
 import app.key.model.QrCodeState
 import app.key.model.ScanState
-import i.n.u
-import kotlinx.android.synthetic.main.camera_layout.*
+import android.view.View
+import androidx.lifecycle.Observer
 import org.fenvinia.acid.R
 
 /**
@@ -14,18 +14,18 @@ import org.fenvinia.acid.R
  */
 class StateObserver(
     val fragment: ScannerFragment
-) : u<ScanState> {
-    override fun a(state: ScanState) {
+) : Observer<ScanState> {
+    override fun onChanged(state: ScanState) {
         when(state) {
             is CameraReadyState -> fragment.resetHints()
             is BooleanState -> {
                 // Set only when the number of detections changes, so the green hint stays until
                 // detections drop to zero.
                 if(state.enabled) {
-                    fragment.qr_code_hint.setBackgroundResource(
+                    fragment.requireView().findViewById<View>(R.id.qr_code_hint).setBackgroundResource(
                         R.drawable.qr_hint_green)
-                    fragment.qr_code_pass.alpha = 1f
-                    fragment.qr_code_pass.isClickable = true
+                    fragment.requireView().findViewById<View>(R.id.qr_code_pass).alpha = 1f
+                    fragment.requireView().findViewById<View>(R.id.qr_code_pass).isClickable = true
                 } else {
                     fragment.resetHints()
                 }
@@ -33,7 +33,7 @@ class StateObserver(
             is QrCodeState -> {
                 // Posted once per detect call, which also releases the detector, so no further
                 // text follows.
-                fragment.listener.onText(state.mobileQrCode)
+                fragment.listener.onText(state.mobileQr)
             }
         }
     }

@@ -10,9 +10,9 @@ import app.key.model.ScanState
 import app.qr.detect.BarcodeScanner
 import app.qr.detect.CameraSurfaceCallback
 import app.qr.detect.DetectionCallback
-import i.h.b.e
-import i.n.b0
-import i.n.t
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import l.b.a.b.o.a_2
 
@@ -22,16 +22,16 @@ import l.b.a.b.o.a_2
 class ScannerViewModel(
     val context: Context,
     val detector: BarcodeScanner
-) : b0() {
-    val results = t<ScanState>()
+) : ViewModel() {
+    val results = MutableLiveData<ScanState>()
 
-    fun start(holder: SurfaceHolder) = e.D(this).launch {
+    fun start(holder: SurfaceHolder) = viewModelScope.launch {
         // Side length passed along with the preview size for the detection crop
         val squareSize = 50
-        val onReceive: (a_2) -> Unit = { results.j(CameraReadyState(it)) }
+        val onReceive: (a_2) -> Unit = { results.postValue(CameraReadyState(it)) }
         val onDetections: (SparseArray<l.b.a.b.o.d.a_2>) -> Unit = { dets ->
             if(dets.size() != detector.detectionCount){
-                results.j(BooleanState(dets.size() != 0))
+                results.postValue(BooleanState(dets.size() != 0))
             }
         }
         with(detector) {
@@ -67,15 +67,15 @@ class ScannerViewModel(
     }
 
     // Post the first detected QR code and release the detector
-    fun detect() = e.D(this).launch {
+    fun detect() = viewModelScope.launch {
         // Only the first detection is used; with none, nothing is posted and the detector stays
         // active.
         detector.detections?.valueAt(0)?.l?.let {
-            results.i(QrCodeState(it))
+            results.value = QrCodeState(it)
             detector.release()
         }
     }
 
     // Release the detector when the view model is cleared
-    override fun c() = detector.release()
+    override fun onCleared() = detector.release()
 }

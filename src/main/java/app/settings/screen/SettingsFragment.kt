@@ -17,17 +17,19 @@ import androidx.lifecycle.viewModelScope
 import app.access.AccessViewModel
 import app.access.NfcAccessSetter
 import app.access.PowerCorrectionSetter
-import app.animation.AnimatorCallbacks
 import app.animation.AvailabilityState
 import app.animation.ErrorState
 import app.animation.LocationResult
 import app.animation.NfcCallback
 import app.animation.NoneState
 import app.animation.OptimizationResult
+import app.listener.FunctionConsumer
 import app.settings.SwitchState
-import app.transition.launchInFragment
-import app.transition.launchInViewModel
-import app.transition.obtainViewModel
+import app.transition.HideViewsAction
+import app.transition.createDefaultCallbacks
+import app.transition.launchLifecycleScope
+import app.transition.launchViewModelScope
+import app.transition.resolveViewModel
 import kotlinx.coroutines.launch
 import org.fenvinia.acid.R
 
@@ -37,7 +39,7 @@ import org.fenvinia.acid.R
  */
 class SettingsFragment : Fragment() {
 
-    private val viewModel by lazy { obtainViewModel(null, AccessViewModel::class, null) }
+    private val viewModel by lazy { resolveViewModel(null, AccessViewModel::class, null) }
 
     private lateinit var listener: NfcCallback
 
@@ -57,7 +59,7 @@ class SettingsFragment : Fragment() {
         // requireView and relies on updates arriving only while the view exists.
         viewModel.screenOnState.observe(this, HandsFreeStateObserver(screenOnStateHandler))
         viewModel.handsFreeState.observe(this, ScreenStateObserver(handsFreeStateHandler))
-        viewModel.accessEvent.observe(this, LiveDataAdapter(batteryOptimizationHandler))
+        viewModel.accessEvent.observe(this, FunctionConsumer(batteryOptimizationHandler))
         viewModel.nfcState.observe(this, NfcStateObserver(nfcHandler))
         viewModel.powerCorrectionLevel.observe(this, FunctionObserver(sensitivityHandler))
     }
@@ -67,19 +69,19 @@ class SettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<Switch>(R.id.screen_on_switch)
-            .setOnCheckedChangeListener(SwitchCheckAdapter(screenOnListener))
+            .setOnCheckedChangeListener(CheckedChangeAdapter(screenOnListener))
 
         requireView().findViewById<Switch>(R.id.nfc_switch)
             .setOnCheckedChangeListener(CheckedChangeAdapter(nfcListener))
 
         requireView().findViewById<Switch>(R.id.hands_free_switch)
-            .setOnCheckedChangeListener(CompoundCheckAdapter(handsFreeListener))
+            .setOnCheckedChangeListener(CheckedChangeAdapter(handsFreeListener))
 
         requireView().findViewById<SeekBar>(R.id.sensitivity_seek_bar)
             .setOnSeekBarChangeListener(sensitivityListener)
 
         requireView().findViewById<Button>(R.id.desktop_key_request_text)
-            .setOnClickListener(ClickListenerAdapter(desktopKeyListener))
+            .setOnClickListener(MailSendClickAdapter(desktopKeyListener))
 
         requireView().findViewById<Button>(R.id.qr_code_text)
             .setOnClickListener(QrCodeClickAdapter(qrCodeListener))
@@ -100,7 +102,7 @@ class SettingsFragment : Fragment() {
     }
 
     private val nfcListener: (CompoundButton, Boolean) -> Unit = { _, isChecked ->
-        viewModel.launchInViewModel(block = NfcAccessSetter(isChecked, viewModel))
+        viewModel.launchViewModelScope { NfcAccessSetter(isChecked, viewModel).setNfcAccess() }
     }
 
     private val handsFreeListener: (CompoundButton, Boolean) -> Unit = { _, isChecked ->
@@ -133,7 +135,7 @@ class SettingsFragment : Fragment() {
         // never reach the view model.
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             viewModel.run {
-                viewModelScope.launch(block = PowerCorrectionSetter(this, progressOffset))
+                viewModelScope.launch { PowerCorrectionSetter(this@run, progressOffset).setPowerCorrection() }
             }
         }
     }
@@ -154,19 +156,19 @@ class SettingsFragment : Fragment() {
 
     private val screenOnStateHandler: (SwitchState) -> Unit = { state ->
         when (state) {
-            SwitchState.DISABLED -> requireView().findViewById<Switch>(R.id.screen_on_switch).isChecked = false
-            SwitchState.ENABLED -> requireView().findViewById<Switch>(R.id.screen_on_switch).isChecked = true
-            // DISABLING does not change the switch here; the work is handed to a coroutine tied to
+            SwitchState.DISABLE -> requireView().findViewById<Switch>(R.id.screen_on_switch).isChecked = false
+            SwitchState.ENABLE -> requireView().findViewById<Switch>(R.id.screen_on_switch).isChecked = true
+            // DISABLE_IN_PHONE_SETTINGS does not change the switch here; the work is handed to a coroutine tied to
             // the fragment.
-            SwitchState.DISABLING -> launchInFragment(block = ScreenOnDisableCoroutine(this))
+            SwitchState.DISABLE_IN_PHONE_SETTINGS -> launchLifecycleScope { ScreenOnDisableCoroutine(this@SettingsFragment).run() }
         }
     }
 
     private val handsFreeStateHandler: (SwitchState) -> Unit = { state ->
         when (state) {
-            SwitchState.DISABLED -> requireView().findViewById<Switch>(R.id.hands_free_switch).isChecked = false
-            SwitchState.ENABLED -> requireView().findViewById<Switch>(R.id.hands_free_switch).isChecked = true
-            SwitchState.DISABLING -> launchInFragment(block = ScreenOnEnableCoroutine(this))
+            SwitchState.DISABLE -> requireView().findViewById<Switch>(R.id.hands_free_switch).isChecked = false
+            SwitchState.ENABLE -> requireView().findViewById<Switch>(R.id.hands_free_switch).isChecked = true
+            SwitchState.DISABLE_IN_PHONE_SETTINGS -> launchLifecycleScope { ScreenOnEnableCoroutine(this@SettingsFragment).run() }
         }
     }
 
@@ -175,7 +177,7 @@ class SettingsFragment : Fragment() {
             // Fades the button out and hides it once the animation ends
             is NoneState -> requireView().findViewById<Button>(R.id.battery_optimization_disabling_button)
                 .animate().alpha(0.0f).setDuration(300L)
-                .setListener(AnimatorCallbacks(onEnd = HideOptimizationButtonLambda(this)))
+                .setListener(createDefaultCallbacks(onEnd = HideViewsAction(arrayOf<View>(requireView().findViewById(R.id.battery_optimization_disabling_button)))))
 
             is LocationResult -> requireView().findViewById<Button>(R.id.battery_optimization_disabling_button)
                 .apply {
@@ -198,12 +200,12 @@ class SettingsFragment : Fragment() {
 
     private val nfcHandler: (AvailabilityState) -> Unit = { state ->
         when (state) {
-            AvailabilityState.DISABLED -> requireView().findViewById<Switch>(R.id.nfc_switch).isChecked = false
-            AvailabilityState.ENABLED -> requireView().findViewById<Switch>(R.id.nfc_switch).isChecked = true
-            AvailabilityState.NOT_AVAILABLE -> requireView().findViewById<Switch>(R.id.nfc_switch).visibility = View.GONE
-            // ENABLING opens the system NFC settings screen, because the switch cannot turn NFC on
+            AvailabilityState.DISABLE -> requireView().findViewById<Switch>(R.id.nfc_switch).isChecked = false
+            AvailabilityState.ENABLE -> requireView().findViewById<Switch>(R.id.nfc_switch).isChecked = true
+            AvailabilityState.UNAVAILABLE -> requireView().findViewById<Switch>(R.id.nfc_switch).visibility = View.GONE
+            // DISABLE_IN_PHONE_SETTINGS opens the system NFC settings screen, because the switch cannot turn NFC on
             // by itself.
-            AvailabilityState.ENABLING -> requireContext().startActivity(Intent("android.settings.NFC_SETTINGS"), null)
+            AvailabilityState.DISABLE_IN_PHONE_SETTINGS -> requireContext().startActivity(Intent("android.settings.NFC_SETTINGS"), null)
         }
     }
 

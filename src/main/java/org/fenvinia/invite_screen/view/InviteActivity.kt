@@ -16,9 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import app.invite.listener.BackClickListener
-import app.invite.listener.CloseClickListener
-import app.modules.invite.listener.ExitClickListener
+import app.invite.listener.FinishInviteClickListener
 import app.invite.listener.InvitationLinkClickListener
 import app.invite.listener.OpenMainClickListener
 import app.invite.listener.ResultObserver
@@ -29,14 +27,14 @@ import app.invite.result.InvitationLinkResult
 import app.invite.result.InviteResult
 import app.invite.result.LoadingState
 import app.invite.result.QrCodeResult
-import app.dynamiclink.DynamicLinkCoroutine
-import i.h.b.e
+import androidx.lifecycle.viewModelScope
+import app.dynamiclink.parseLink
 import kotlinx.coroutines.launch
 import org.fenvinia.acid.R
 
 class InviteActivity : AppCompatActivity() {
 
-    private val viewModel by lazy(InviteViewModelInitializer(this, null, null))
+    val viewModel by lazy(InviteViewModelInitializer(this, null, null))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +57,7 @@ class InviteActivity : AppCompatActivity() {
         // Runs on every resume, so the current intent's link is handled again each time the screen
         // comes back.
         val intent = intent ?: return
-        e.D(viewModel).launch(block = DynamicLinkCoroutine(intent, viewModel, null))
+        viewModel.viewModelScope.launch { viewModel.parseLink(intent) }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -84,7 +82,7 @@ class InviteActivity : AppCompatActivity() {
 
                 findViewById<TextView>(R.id.status_text).setText(R.string.title_demand_accept)
 
-                findViewById<ImageView>(R.id.demamd_approve_button).setOnClickListener(CloseClickListener(this))
+                findViewById<ImageView>(R.id.demamd_approve_button).setOnClickListener(FinishInviteClickListener(this))
             }
             is InvitationLinkResult -> {
                 findViewById<ImageView>(R.id.demamd_approve_button).visibility = View.GONE
@@ -94,7 +92,7 @@ class InviteActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.status_text).visibility = View.GONE
 
                 findViewById<Button>(R.id.cancel_invite_button).setOnClickListener(
-                    BackClickListener(this))
+                    FinishInviteClickListener(this))
 
                 findViewById<Button>(R.id.apply_invite_button).setOnClickListener(
                     InvitationLinkClickListener(this, state.invitationLink))
@@ -137,7 +135,7 @@ class InviteActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.question_text).text = getString(R.string.title_add_new_key_dialog)
 
                 findViewById<Button>(R.id.cancel_invite_button).setOnClickListener(
-                    ExitClickListener(this))
+                    FinishInviteClickListener(this))
 
                 findViewById<Button>(R.id.apply_invite_button).setOnClickListener(
                     OpenMainClickListener(this, state.qrString))

@@ -1,16 +1,16 @@
 package org.fenvinia.invite_screen.view
 
-import a.b.c.k.a_2
-import app.modules.common.transition.resolveViewModel
+import androidx.lifecycle.ViewModelStoreOwner
+import app.transition.resolveViewModel
 import app.dynamiclink.InviteViewModel
-import i.n.e0
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Supplies the lazy viewModel property; invoke runs once, on first access.
  */
 class InviteViewModelInitializer(
-    private val owner: e0,
-    qualifier: a_2?,
+    private val owner: ViewModelStoreOwner,
+    qualifier: Qualifier?,
     parameters: Function0<*>?
 ) : () -> InviteViewModel {
 
@@ -20,8 +20,7 @@ class InviteViewModelInitializer(
      */
     override fun invoke() =
 
-        resolveViewModel(
-            owner,
+        owner.resolveViewModel(
             null,
             InviteViewModel::class,
             null

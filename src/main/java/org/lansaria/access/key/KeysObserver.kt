@@ -1,6 +1,6 @@
 package org.lansaria.access.key
 
-import i.n.u as Observer
+import androidx.lifecycle.Observer
 import kotlinx.coroutines.CoroutineScope
 
 /**

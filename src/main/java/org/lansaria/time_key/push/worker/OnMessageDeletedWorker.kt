@@ -3,7 +3,7 @@ package org.lansaria.time_key.push.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.timekey.manager.settings.AppSettings
+import lib.app.timekey.manager.AppSettings
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import kotlinx.coroutines.Dispatchers
