@@ -85,10 +85,10 @@ class AccessViewModel(val context: Context): ViewModel(), KoinComponent {
         val nfcAvailable = Api.isRequestAccessViaNFCAvailable(context)
         // A device that cannot use NFC access reports UNAVAILABLE and its enabled flag is never
         // read.
-        nfcState.i(if (nfcAvailable) {
+        nfcState.value = if (nfcAvailable) {
             val nfcEnebled = Api.isRequestAccessViaNFCEnabled(context)
             if (nfcEnebled) AvailabilityState.ENABLE else AvailabilityState.DISABLE
-        } else AvailabilityState.UNAVAILABLE)
+        } else AvailabilityState.UNAVAILABLE
     }
 
     val screenOnRequester: (enable: Boolean, notificationText: String, errorNotificationText: String, iconId: Int) -> Unit =

@@ -22,7 +22,7 @@ suspend fun InviteViewModel.parseLink(intent: Intent?) {
     val deepLink = suspendCoroutine<Uri?> { continuation ->
         Firebase.dynamicLinks
                 .getDynamicLink(intent)
-                .addOnSuccessListener(DynamicLinkSuccessListener(continuation))
+                .addOnSuccessListener(DynamicLinkSuccessListener<Any?>(continuation))
                 .addOnFailureListener(DynamicLinkFailureListener(continuation))
     }
             ?: (intent.data ?: return)

@@ -206,12 +206,12 @@ fun <T: ViewModel> getViewModelInstance(
     val currentOwner = owner()
 
 
-    val vmParams = ViewModelParameter(clazz, qualifier, parameters, state?.invoke(), currentOwner.storeOwner, currentOwner.stateRegistry)
+    val vmParams = ViewModelParameter(clazz, qualifier, parameters, state?.invoke(), currentOwner.store, currentOwner.stateRegistry)
 
 
     // The state-aware factory is used only when both a saved-state registry and a state bundle
     // exist.
-    val factory: ViewModelProvider.Factory = if (vmParams.registryOwner != null && vmParams.state != null)
+    val factory: ViewModelProvider.Factory = if (vmParams.registryOwner != null && vmParams.initialState != null)
         StateViewModelFactory(scope, vmParams)
     else
         DefaultViewModelFactory(scope, vmParams)

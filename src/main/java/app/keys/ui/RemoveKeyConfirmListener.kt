@@ -1,7 +1,7 @@
 package app.keys.ui
 
 import android.content.DialogInterface
-import app.transition.launchCoroutine
+import app.transition.launchViewModelScope
 import org.fenvinia.keys_settings.view.WalletActivity
 import org.lansaria.Api
 import org.lansaria.access.key.Key
@@ -21,7 +21,7 @@ class RemoveKeyConfirmListener(
 
             // Removal runs in a coroutine from the view model, so the click handler returns
             // immediately.
-            launchCoroutine {
+            launchViewModelScope {
 
                 Api.removeKey(context, key.id)
             }

@@ -10,22 +10,22 @@ import org.lansaria.access.key_sort.SortByValidation
 class KeysLoadedObserver(private val viewModel: HomeViewModel) : Observer<List<Key>> {
 
     override fun onChanged(keys: List<Key>) {
-        // allKeys keeps the unfiltered list; displayedKeys may be filtered below.
+        // allKeys keeps the unfiltered list; keyList may be filtered below.
         viewModel.allKeys = keys
 
         // Keep the order of the keys already shown, otherwise sort by validation
-        val transitionInProgressKeys = viewModel.displayedKeys.d()
+        val transitionInProgressKeys = viewModel.keyList.value
         var finalKeys =
             transitionInProgressKeys?.let(::SortAccordingToOtherList)?.run { sortKeys(keys) }
         // Falls back to validation order when nothing is displayed yet.
         if (finalKeys == null) finalKeys = SortByValidation().sortKeys(keys)
 
-        if (viewModel.keyListState.d() is KeysState) {
+        if (viewModel.walletMode.value is KeysState) {
             val newKeysState = viewModel.buildKeysState(keys)
             // Posts a new state only when the status differs, avoiding redundant observer updates.
-            if ((viewModel.keyListState.d() as? KeysState).let { it != null && newKeysState.status == it.status }) {
+            if ((viewModel.walletMode.value as? KeysState).let { it != null && newKeysState.disabled == it.disabled }) {
             } else {
-                viewModel.keyListState.i(newKeysState)
+                viewModel.walletMode.value = newKeysState
             }
 
             // Only usable keys are shown in this state
@@ -36,6 +36,6 @@ class KeysLoadedObserver(private val viewModel: HomeViewModel) : Observer<List<K
         }
 
         // A fresh ArrayList makes observers receive a new instance each time.
-        viewModel.displayedKeys.i(ArrayList(finalKeys))
+        viewModel.keyList.value = ArrayList(finalKeys)
     }
 }

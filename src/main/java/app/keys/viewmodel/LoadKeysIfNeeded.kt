@@ -2,7 +2,7 @@ package app.keys.viewmodel
 
 import app.keys.state.KeyListStateConstants
 import app.keys.state.KeysState
-import app.transition.launchCoroutine
+import app.transition.launchViewModelScope
 import org.lansaria.Api
 import org.lansaria.access.key_sort.SortByValidation
 
@@ -11,10 +11,10 @@ class LoadKeysIfNeeded(private val viewModel: HomeViewModel) {
     fun run() {
         // Skips loading when already in KeysState or no keys exist, but still signals refresh
         // completion.
-        if (viewModel.keyListState.d() is KeysState || Api.getKeys(viewModel.context).isEmpty()) {
-            viewModel.refreshCompleted.i(true)
+        if (viewModel.walletMode.value is KeysState || Api.getKeys(viewModel.context).isEmpty()) {
+            viewModel.finishEvent.value = true
         } else {
-            viewModel.launchCoroutine {
+            viewModel.launchViewModelScope {
                 var finalKeys = Api.getKeys(
                     viewModel.context,
                     SortByValidation()
@@ -22,18 +22,18 @@ class LoadKeysIfNeeded(private val viewModel: HomeViewModel) {
                 viewModel.allKeys = finalKeys
 
                 // State is read again because it may have changed while the coroutine was pending.
-                if (viewModel.keyListState.d() is KeysState) {
+                if (viewModel.walletMode.value is KeysState) {
 
-                    viewModel.keyListState.i(KeyListStateConstants.DEFAULT_STATE)
+                    viewModel.walletMode.value = KeyListStateConstants.DEFAULT_STATE
                 } else {
 
-                    viewModel.keyListState.i(viewModel.buildKeysState(finalKeys))
+                    viewModel.walletMode.value = viewModel.buildKeysState(finalKeys)
 
                     // Filtering applies only when entering KeysState here.
                     finalKeys = viewModel.filterKeys(finalKeys)
                 }
 
-                viewModel.displayedKeys.i(ArrayList(finalKeys))
+                viewModel.keyList.value = ArrayList(finalKeys)
             }
         }
     }

@@ -14,7 +14,7 @@ class RenameKeyJob(
 
     fun run() {
         // Changes the local key object before persisting it through Api.updateKey.
-        key.setName(newName)
+        key.name = newName
 
         Api.updateKey(viewModel.context, key, false)
     }

@@ -13,7 +13,7 @@ class SetDefaultKeyJob(
 ) {
 
     fun run() {
-        key.setDefault(isDefault)
+        key.isDefault = isDefault
 
         // Third argument is true here but false when renaming.
         Api.updateKey(viewModel.context, key, true)

@@ -14,7 +14,7 @@ class SyncKeysJob(private val viewModel: HomeViewModel) {
 
         // LiveData updates and the observer call run on the main thread.
         withContext(Dispatchers.Main) {
-            viewModel.syncResult.i(keysUpdated)
+            viewModel.refreshResult.value = keysUpdated
 
             viewModel.keysObserver.onChanged(freshKeys)
         }

@@ -92,7 +92,7 @@ class KeyWalletAdapter(
      * A null key or a holder that is not a KeyViewHolder is skipped silently, leaving the view
      * unbound.
      */
-    override fun onBindViewHolder(key: Key?, position: Int, holder: CardStackView.ViewHolder?) {
+    override fun bindView(key: Key?, position: Int, holder: CardStackView.ViewHolder?) {
         if (key != null && holder is KeyViewHolder) {
             holder.bindKey(key)
         }

@@ -11,5 +11,5 @@ class KeyCheckedListener(
     private val key: Key
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) =
-        holder.listener?.onDefaultChanged(key, isChecked) ?: Unit
+        holder.listener?.onKeyDefaultChanged(key, isChecked) ?: Unit
 }

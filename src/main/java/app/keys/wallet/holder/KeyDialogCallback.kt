@@ -13,16 +13,16 @@ class KeyDialogCallback(
 ) : ConfirmCallback {
 
     override fun onConfirm() {
-        // setKeyName runs in the holder scope, so it may suspend before the name view is updated.
+        // renameKey runs in the holder scope, so it may suspend before the name view is updated.
         holder.scope.launch {
             val listener = holder.listener ?: return@launch
             // An unnamed key sends its type label instead of the default name.
             val name = if (key.name == key.defaultKeyName) holder.getLabel(key) else key.name
-            holder.getNameView().text = listener.setKeyName(key, name)
+            holder.getNameView().text = listener.renameKey(key, name)
         }
     }
 
     override fun onCancel() {
-        holder.listener?.onSettingsCancelled(key)
+        holder.listener?.showDeleteConfirmation(key)
     }
 }

@@ -6,7 +6,8 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import app.keys.state.KeyActionListener
-import app.transition.CoroutineUtils
+import app.transition.fadeIn
+import app.transition.fadeOut
 import kotlinx.coroutines.CoroutineScope
 import org.fenvinia.keys_settings.cards_stack.CardStackView
 import org.lansaria.access.key.Key
@@ -33,7 +34,7 @@ abstract class KeyViewHolder(
      * Tracks the last requested state so repeated animateExpanded calls with the same value do
      * nothing.
      */
-    protected var expanded = false
+    @JvmField protected var expanded = false
     protected var usable = false
     private var animator: AnimatorSet? = null
 
@@ -49,21 +50,17 @@ abstract class KeyViewHolder(
             // Listeners are removed before ending so a running animation's end callbacks do not
             // fire over the new one.
             animator?.apply { removeAllListeners();end(); cancel() }
-            animator = CoroutineUtils.fadeIn(
-                getToggleViews(),
+            animator = getToggleViews().fadeIn(
                 getContext().resources.getInteger(
                     android.R.integer.config_mediumAnimTime
-                ).toLong(),
-                includeParent = false
+                ).toLong()
             )
         } else {
             animator?.apply { removeAllListeners();end(); cancel() }
-            animator = CoroutineUtils.fadeOut(
-                getToggleViews(),
+            animator = getToggleViews().fadeOut(
                 getContext().resources.getInteger(
                     android.R.integer.config_mediumAnimTime
-                ).toLong(),
-                includeParent = false
+                ).toLong()
             )
         }
     }

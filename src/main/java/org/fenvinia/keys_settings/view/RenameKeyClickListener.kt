@@ -2,7 +2,7 @@ package org.fenvinia.keys_settings.view
 
 import android.content.DialogInterface
 import android.widget.EditText
-import app.modules.common.transition.launchViewModelScope
+import app.transition.launchViewModelScope
 import app.keys.viewmodel.RenameKeyJob
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -16,7 +16,7 @@ class RenameKeyClickListener(private val text: EditText, private val activity: W
     override fun onClick(di: DialogInterface?, i: Int) {
         val name = text.text.toString()
         val viewModel = activity.viewModel
-        viewModel.launchViewModelScope(block = RenameKeyJob(key, name, viewModel, null))
+        viewModel.launchViewModelScope { RenameKeyJob(key, name, viewModel).run() }
         continuation.resume(name)
     }
 }

@@ -15,13 +15,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.transition.RotateViewsAction
-import app.modules.common.transition.createDefaultCallbacks
-import app.modules.common.transition.fadeIn
-import app.modules.common.transition.launchViewModelScope
-import app.modules.common.transition.rotateViews
-import app.modules.common.transition.scaleViews
-import app.modules.common.transition.scaleViewsWithPivot
-import app.keys.state.ChooseItemWalletMode
+import app.transition.createDefaultCallbacks
+import app.transition.fadeIn
+import app.transition.launchViewModelScope
+import app.transition.rotate
+import app.transition.scale
+import app.keys.state.KeysState
 import app.keys.state.KeyActionListener
 import app.keys.state.KeyListState
 import app.keys.state.SettingsWalletMode
@@ -39,7 +38,7 @@ import app.keys.viewmodel.LoadKeysIfNeeded
 import app.keys.viewmodel.LoadKeysJob
 import app.keys.viewmodel.SetDefaultKeyJob
 import app.keys.wallet.KeyWalletAdapter
-import i.n.n_2
+import androidx.lifecycle.lifecycleScope
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
 import org.fenvinia.acid.R
@@ -59,8 +58,8 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
         setContentView(R.layout.activity_wallet)
 
         // Must be set before the keyList observer fires, because keyListHandler writes into
-        // adapter.keys.
-        adapter = KeyWalletAdapter(this, n_2.a(this), this, true)
+        // adapter.items.
+        adapter = KeyWalletAdapter(this, lifecycleScope, this, true)
 
         findViewById<CardStackView>(R.id.wallet_view).setAdapter(adapter)
         findViewById<CardStackView>(R.id.wallet_view).setItemExpendListener(this)
@@ -80,7 +79,7 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
      * runs instead.
      */
     override fun onBackPressed() {
-        viewModel.launchViewModelScope(block = LoadKeysIfNeeded(viewModel, null))
+        viewModel.launchViewModelScope { LoadKeysIfNeeded(viewModel).run() }
     }
 
     override fun onItemChosen(item: Any?) {
@@ -147,7 +146,7 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
     }
 
     override fun onKeyDefaultChanged(key: Key, isDefault: Boolean) {
-        viewModel.launchViewModelScope(block = SetDefaultKeyJob(key, isDefault, viewModel, null))
+        viewModel.launchViewModelScope { SetDefaultKeyJob(key, isDefault, viewModel).run() }
     }
 
     private var expanded = false
@@ -162,16 +161,16 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
         if (expand) {
             // Expanding shrinks the header to 75% on both axes; collapsing grows it back from 0.75
             // to 1.0.
-            arrayOf(findViewById<TextView>(R.id.wallet_text)).scaleViews(1.0f, 0.75f, 1.0f, 0.75f)
+            arrayOf(findViewById<TextView>(R.id.wallet_text)).scale(1.0f, 0.75f, 1.0f, 0.75f)
 
-            scaleViewsWithPivot(arrayOf(findViewById<ImageView>(R.id.wallet_settings_image)), 1.0f,
+            arrayOf(findViewById<ImageView>(R.id.wallet_settings_image)).scale(1.0f,
                 0.75f, 1.0f, 0.75f,
                 findViewById<ImageView>(R.id.wallet_settings_image).pivotX,
                 findViewById<ImageView>(R.id.wallet_settings_image).pivotY)
         } else {
-            arrayOf(findViewById<TextView>(R.id.wallet_text)).scaleViews(0.75f, 1.0f, 0.75f, 1.0f)
+            arrayOf(findViewById<TextView>(R.id.wallet_text)).scale(0.75f, 1.0f, 0.75f, 1.0f)
 
-            scaleViewsWithPivot(arrayOf(findViewById<ImageView>(R.id.wallet_settings_image)), 0.75f,
+            arrayOf(findViewById<ImageView>(R.id.wallet_settings_image)).scale(0.75f,
                 1.0f, 0.75f, 1.0f,
                 findViewById<ImageView>(R.id.wallet_settings_image).pivotX,
                 findViewById<ImageView>(R.id.wallet_settings_image).pivotY)
@@ -179,19 +178,19 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
     }
 
     private val settingsClickHandler: (View) -> Unit = {
-        viewModel.launchViewModelScope(block = LoadKeysJob(viewModel, null))
+        viewModel.launchViewModelScope { LoadKeysJob(viewModel).run() }
     }
 
     private val walletModeHandler: (KeyListState) -> Unit = { state ->
 
         if (!state.enabled) {
-            val rotateViewsArray = arrayOf(findViewById<ImageView>(R.id.wallet_settings_image))
+            val rotateViewsArray = arrayOf<View>(findViewById<ImageView>(R.id.wallet_settings_image))
             // When the mode is disabled, the icon turns 0→90° and then back 90→0° once that
             // animation ends, before any mode-specific handling.
-            rotateViews(rotateViewsArray, fromX = 0f, toX = 90f).addListener(
-                createDefaultCallbacks(onAnimationEnd = RotateViewsAction(views = rotateViewsArray,
-                    fromX = 90f,
-                    toX = 0f))
+            rotateViewsArray.rotate(0f, 90f).addListener(
+                createDefaultCallbacks(onEnd = RotateViewsAction(views = rotateViewsArray,
+                    startRotation = 90f,
+                    endRotation = 0f))
             )
         }
 
@@ -199,7 +198,7 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
             showCardStack(this)
             findViewById<CardStackView>(R.id.wallet_view).setViewMode(CardStackView.ViewMode.SETTINGS)
             findViewById<ImageView>(R.id.wallet_settings_image).setColorFilter(ContextCompat.getColor(this, R.color.white))
-        } else if (state is ChooseItemWalletMode) {
+        } else if (state is KeysState) {
 
             // Disabled choose mode hides the stack and fades in the message over the system's
             // medium animation time.
@@ -207,7 +206,7 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
                 findViewById<CardStackView>(R.id.wallet_view).visibility = View.GONE
 
                 val duration = resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
-                arrayOf(findViewById<TextView>(R.id.disabled_keys_message_text)).fadeIn(duration)
+                arrayOf<View>(findViewById<TextView>(R.id.disabled_keys_message_text)).fadeIn(duration)
 
             } else showCardStack(this)
 
@@ -222,10 +221,10 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
      * once, after refilling.
      */
     private val keyListHandler: (List<Key>) -> Unit = { keys ->
-        adapter.keys.clear()
+        adapter.items.clear()
 
         keys?.let {
-            adapter.keys.addAll(it)
+            adapter.items.addAll(it)
         }
 
         adapter.observable.notifyChanged()
@@ -239,7 +238,7 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
             // The spinner is stopped in both cases.
             findViewById<SwipeRefreshLayout>(R.id.refresh_area).setColorSchemeColors(Color.RED)
 
-            n_2.a(this).launch(block = DelayedRefreshColorJob(this, null))
+            lifecycleScope.launch { DelayedRefreshColorJob(this@WalletActivity).run() }
         }
         findViewById<SwipeRefreshLayout>(R.id.refresh_area).isRefreshing = false
     }

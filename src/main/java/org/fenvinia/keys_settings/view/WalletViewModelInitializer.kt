@@ -1,13 +1,13 @@
 package org.fenvinia.keys_settings.view
 
-import a.b.c.k.a_2
-import app.modules.common.transition.resolveViewModel
+import androidx.lifecycle.ViewModelStoreOwner
+import app.transition.resolveViewModel
 import app.keys.viewmodel.HomeViewModel
-import i.n.e0
+import org.koin.core.qualifier.Qualifier
 
 class WalletViewModelInitializer(
-    private val owner: e0,
-    qualifier: a_2?,
+    private val owner: ViewModelStoreOwner,
+    qualifier: Qualifier?,
     parameters: Function0<*>?
 ) : () -> HomeViewModel {
 
@@ -17,8 +17,7 @@ class WalletViewModelInitializer(
      */
     override fun invoke() =
 
-        resolveViewModel(
-            owner,
+        owner.resolveViewModel(
             null,
             HomeViewModel::class,
             null

@@ -1,0 +1,3 @@
+package app.di.data.defaults
+
+class DefaultProviderImpl : DefaultProvider

@@ -1,0 +1,7 @@
+package app.di.data.keystore
+
+/**
+ * The key store as appModule binds it; the key store itself is the lib.app.key.KeyStore object,
+ * which the time-key job calls directly, so this declares no members.
+ */
+interface KeyStore

@@ -1,0 +1,5 @@
+package app.di.domain.context
+
+import android.content.Context
+
+class ContextDataSource(private val context: Context) : ContextData

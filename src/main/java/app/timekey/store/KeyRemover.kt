@@ -1,0 +1,5 @@
+package app.timekey.store
+
+interface KeyRemover {
+    suspend fun removeKey(keyId: String)
+}

@@ -1,0 +1,5 @@
+package app.timekey.sync
+
+interface TimeKeySyncer {
+    suspend fun syncTimeKeys(force: Boolean)
+}
