@@ -4,6 +4,9 @@ package lib.app.ble
 import android.bluetooth.BluetoothAdapter
 import android.os.Handler
 import android.os.Looper
+import kotlin.math.pow
+import org.koin.core.context.GlobalContext
+import org.lansaria.Api
 import shared.ble.core.BleErrors
 import shared.ble.core.BleErrors.BleException
 
@@ -24,9 +27,13 @@ class BleScanner {
         fun onError(e: BleException)
     }
 
-    /** A reader heard in a scan: its distance in metres, advertised payload and device id. */
-    class ScanResult(private val reader: StandInReaders.Reader) {
-        fun distance(): Double = reader.distance
+    /**
+     * A reader heard in a scan: its estimated distance in metres, advertised payload and device id.
+     * Each sensitivity level ([Api.getPowerCorrection]) counts as one dB more signal, so the
+     * estimate shrinks by 10^(1/20) per level.
+     */
+    class ScanResult(private val reader: StandInReaders.Reader, private val powerCorrection: Int) {
+        fun distance(): Double = reader.distance * 10.0.pow(-powerCorrection / 20.0)
 
         fun payload(): String = reader.payload
 
@@ -43,8 +50,9 @@ class BleScanner {
             callback.onError(BleException(BleErrors.BLUETOOTH_OFF))
             return
         }
+        val powerCorrection = Api.getPowerCorrection(GlobalContext.get().get())
         Handler(Looper.getMainLooper()).postDelayed({
-            StandInReaders.inRange().forEach { callback.onScanResult(ScanResult(it)) }
+            StandInReaders.inRange().forEach { callback.onScanResult(ScanResult(it, powerCorrection)) }
             callback.onStateChanged(ScanState.STOPPED)
         }, SCAN_MILLIS)
     }

@@ -103,7 +103,7 @@ abstract class KeyViewHolder(
         usable = validity == KeyAction.USE || validity == KeyAction.SHOW_PHONE_TIME_INVALID
         with(getNameView()) { if (usable) setAlpha(1f) else setAlpha(0.5f) }
         with(getCheckBox()) {
-            if (usable) setEnabled(true) else setEnabled(false)
+            if (usable) setEnabled(!key.isDefault) else setEnabled(false)
             // 128 of 255 gives the same half opacity as the 0.5 alpha on the name.
             setTextColor(textColors.withAlpha(if (usable) 255 else 128))
             buttonTintList = buttonTintList?.withAlpha(if (usable) 255 else 128)

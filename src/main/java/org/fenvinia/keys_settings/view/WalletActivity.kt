@@ -124,9 +124,9 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
                     RenameKeyClickListener(editText, this@WalletActivity, key, continuation)
                 )
 
-                // Cancel resumes with key.name, not with oldLocalizedKeyName.
+                // Cancel resumes with the name the card showed.
                 setNegativeButton(R.string.title_cancel,
-                    RenameCancelClickListener(continuation, key)
+                    RenameCancelClickListener(continuation, oldLocalizedKeyName)
                 )
 
                 create().show()

@@ -87,8 +87,16 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
             if (status == LoginStatus.STARTED) startSearch() else stopSearch(this)
             showStatus(accessText(status))
         })
-        viewModel.requestKeyState.observe(this, FunctionConsumer { showStatus(requestText(it)) })
-        viewModel.qrState.observe(this, FunctionConsumer { showStatus(qrText(it)) })
+        viewModel.requestKeyState.observe(this, FunctionConsumer { status ->
+            showStatus(requestText(status))
+            // A finished request lets the key list show what it brought (refreshKeys clears requestPending).
+            if (status != RegistrationStatus.STARTED) viewModel.refreshKeys()
+        })
+        viewModel.qrState.observe(this, FunctionConsumer { result ->
+            showStatus(qrText(result))
+            // The same for a key code once its request is over.
+            if (result != ScanResult.VALID) viewModel.refreshKeys()
+        })
         viewModel.notifyState.observe(this, FunctionConsumer { state ->
             when (state) {
                 NetworkState.STARTED -> supportFragmentManager.addFragment(

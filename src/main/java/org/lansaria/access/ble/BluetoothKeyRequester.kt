@@ -31,8 +31,9 @@ object BluetoothKeyRequester {
         BleScanner.Holder.instance.startScan(BleScanner.ScanMode.ADAPTIVE_RESULTS, object : BleScanner.ScanCallback {
             private var nearest: BleScanner.ScanResult? = null
 
+            // As in BleScanManager, a reader is in range within 3 m.
             override fun onScanResult(result: BleScanner.ScanResult) {
-                if (nearest.let { it == null || result.distance() < it.distance() }) nearest = result
+                if (result.distance() <= 3.0 && nearest.let { it == null || result.distance() < it.distance() }) nearest = result
             }
 
             override fun onStateChanged(state: BleScanner.ScanState) {
