@@ -17,23 +17,24 @@ import org.fenvinia.main_screen.view.MainActivity
  */
 class ScreenOnDisableCoroutine(private val fragment: SettingsFragment) {
 
-    suspend fun run() {
-        // The same instance as the fragment's own, kept in the fragment's view model store.
-        val viewModel = fragment.resolveViewModel(null, AccessViewModel::class, null)
-        val prompt = PermissionPrompt(
-            request = LocationPermissionItem(fragment.requireContext(), viewModel.viewModelScope),
-            onAccepted = {
-                viewModel.launchScreenOnRefresh(
-                    true,
-                    R.string.notification_text,
-                    R.string.notification_error_text,
-                    R.mipmap.icon_application
-                )
-            },
-            onDenied = {
-                fragment.view?.findViewById<Switch>(R.id.screen_on_switch)?.isChecked = false
-            }
+    suspend fun run() = askPhoneReady(fragment, R.id.screen_on_switch) { viewModel ->
+        viewModel.launchScreenOnRefresh(
+            true, R.string.notification_text, R.string.notification_error_text, R.mipmap.icon_application
         )
-        HelperActivityCoroutine(fragment.requireActivity() as MainActivity, prompt).invoke()
     }
+}
+
+/**
+ * Runs the access button's prompt through the host MainActivity; accepted, [refresh] applies the
+ * switch again, refused, the switch [switchId] shows off.
+ */
+internal suspend fun askPhoneReady(fragment: SettingsFragment, switchId: Int, refresh: (AccessViewModel) -> Unit) {
+    // The same instance as the fragment's own, kept in the fragment's view model store.
+    val viewModel = fragment.resolveViewModel(null, AccessViewModel::class, null)
+    val prompt = PermissionPrompt(
+        request = LocationPermissionItem(fragment.requireContext(), viewModel.viewModelScope),
+        onAccepted = { refresh(viewModel) },
+        onDenied = { fragment.view?.findViewById<Switch>(switchId)?.isChecked = false }
+    )
+    HelperActivityCoroutine(fragment.requireActivity() as MainActivity, prompt).invoke()
 }

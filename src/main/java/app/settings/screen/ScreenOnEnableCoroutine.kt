@@ -1,14 +1,6 @@
 package app.settings.screen
 
-import android.widget.Switch
-import androidx.lifecycle.viewModelScope
-import app.access.AccessViewModel
-import app.key.model.PermissionPrompt
-import app.permission.item.LocationPermissionItem
-import app.transition.resolveViewModel
-import app.ui.HelperActivityCoroutine
 import org.fenvinia.acid.R
-import org.fenvinia.main_screen.view.MainActivity
 
 /**
  * Hands-free access asked for while the phone is not ready: asks for Bluetooth, location mode and
@@ -17,23 +9,9 @@ import org.fenvinia.main_screen.view.MainActivity
  */
 class ScreenOnEnableCoroutine(private val fragment: SettingsFragment) {
 
-    suspend fun run() {
-        // The same instance as the fragment's own, kept in the fragment's view model store.
-        val viewModel = fragment.resolveViewModel(null, AccessViewModel::class, null)
-        val prompt = PermissionPrompt(
-            request = LocationPermissionItem(fragment.requireContext(), viewModel.viewModelScope),
-            onAccepted = {
-                viewModel.launchHandsFreeRefresh(
-                    true,
-                    R.string.notification_text,
-                    R.string.notification_error_text,
-                    R.mipmap.icon_application
-                )
-            },
-            onDenied = {
-                fragment.view?.findViewById<Switch>(R.id.hands_free_switch)?.isChecked = false
-            }
+    suspend fun run() = askPhoneReady(fragment, R.id.hands_free_switch) { viewModel ->
+        viewModel.launchHandsFreeRefresh(
+            true, R.string.notification_text, R.string.notification_error_text, R.mipmap.icon_application
         )
-        HelperActivityCoroutine(fragment.requireActivity() as MainActivity, prompt).invoke()
     }
 }

@@ -81,7 +81,7 @@ class QrImageKeyTest {
 
         // Codes another phone has used: refused by the server, told apart by whether keys are stored.
         usedElsewhere("Edoor-2")
-        assertEquals(text(R.string.qr_rejected_used_saved), pick(activity, qrImage("Edoor-2")))
+        assertEquals(text(R.string.qr_rejected_qr_used_saved), pick(activity, qrImage("Edoor-2")))
         assertEquals(text(R.string.qr_unknown), pick(activity, qrImage(null)))
         assertEquals(text(R.string.qr_unknown), pick(activity, Uri.fromFile(java.io.File(dir.root, "gone.png"))))
         assertEquals(text(R.string.qr_unknown), pick(activity, qrImage("Xdoor-3")))
@@ -93,7 +93,7 @@ class QrImageKeyTest {
         usedElsewhere("Ndoor-4")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         connected(true)
-        assertEquals(text(R.string.qr_rejected_used), pick(activity, qrImage("Ndoor-4")))
+        assertEquals(text(R.string.qr_rejected_qr_used), pick(activity, qrImage("Ndoor-4")))
         assertTrue(Api.getKeys(app).isEmpty())
     }
 

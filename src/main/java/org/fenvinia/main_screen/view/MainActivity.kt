@@ -85,15 +85,15 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
         })
         viewModel.accessState.observe(this, FunctionConsumer { status ->
             if (status == LoginStatus.STARTED) startSearch() else stopSearch(this)
-            showStatus(accessText(status))
+            showStatus("access_", status)
         })
         viewModel.requestKeyState.observe(this, FunctionConsumer { status ->
-            showStatus(requestText(status))
+            showStatus("request_", status)
             // A finished request lets the key list show what it brought (refreshKeys clears requestPending).
             if (status != RegistrationStatus.STARTED) viewModel.refreshKeys()
         })
         viewModel.qrState.observe(this, FunctionConsumer { result ->
-            showStatus(qrText(result))
+            showStatus("qr_", result)
             // The same for a key code once its request is over.
             if (result != ScanResult.VALID) viewModel.refreshKeys()
         })
@@ -228,36 +228,11 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
         findViewById<TextView>(R.id.status_text).setText(textId)
     }
 
-    private fun accessText(status: LoginStatus) = when (status) {
-        LoginStatus.STARTED -> R.string.access_started
-        LoginStatus.EMPTY -> R.string.access_empty
-        LoginStatus.UNKNOWN -> R.string.access_unknown
-        LoginStatus.UNIDENTIFIED -> R.string.access_unidentified
-        LoginStatus.ACCEPTED -> R.string.access_accepted
-        LoginStatus.GRANTED -> R.string.access_granted
-        LoginStatus.DENIED -> R.string.access_denied
-    }
-
-    private fun requestText(status: RegistrationStatus) = when (status) {
-        RegistrationStatus.STARTED -> R.string.request_started
-        RegistrationStatus.SUCCESS -> R.string.request_success
-        RegistrationStatus.ALREADY_EXIST -> R.string.request_already_exist
-        RegistrationStatus.REJECTED -> R.string.request_rejected
-        RegistrationStatus.NO_KEY_LEFT -> R.string.request_no_key_left
-        RegistrationStatus.NO_MASTERCARD -> R.string.request_no_mastercard
-        RegistrationStatus.UNKNOWN -> R.string.request_unknown
-    }
-
-    private fun qrText(result: ScanResult) = when (result) {
-        ScanResult.VALID -> R.string.qr_valid
-        ScanResult.ALREADY_EXIST -> R.string.qr_already_exist
-        ScanResult.SUCCESS -> R.string.qr_success
-        ScanResult.REJECTED_QR_USED -> R.string.qr_rejected_used
-        ScanResult.REJECTED_QR_USED_SAVED -> R.string.qr_rejected_used_saved
-        ScanResult.NO_INTERNET -> R.string.qr_no_internet
-        ScanResult.UNKNOWN_SERVER_RESPONSE -> R.string.qr_unknown_server_response
-        ScanResult.UNKNOWN -> R.string.qr_unknown
-    }
+    /**
+     * The outcome's text: the string named by the prefix and the state's name, e.g. access_granted.
+     */
+    private fun showStatus(prefix: String, state: Enum<*>) =
+        showStatus(resources.getIdentifier(prefix + state.name.lowercase(), "string", packageName))
 
     companion object {
         const val DEFAULT_FLAG = 0
