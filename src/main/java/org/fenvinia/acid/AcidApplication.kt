@@ -3,7 +3,6 @@ package org.fenvinia.acid
 import android.app.Application
 import androidx.work.Configuration
 import app.di.ProviderRegistry
-import app.di.module.appModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -17,8 +16,7 @@ class AcidApplication : Application(), Configuration.Provider {
         super.onCreate()
         startKoin {
             androidContext(this@AcidApplication)
-            // appModule may already be in the registry's list; a module is loaded once.
-            modules((ProviderRegistry.providers + appModule).distinct())
+            modules(ProviderRegistry.providers)
         }
     }
 
