@@ -3,8 +3,6 @@ package org.lansaria
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import androidx.lifecycle.Observer
 import app.ble.scan.BleScanManager
 import app.key.filter.DefaultKeyProvider
@@ -32,6 +30,7 @@ import org.lansaria.requester.web_service.simple_key.RequestSimpleKeyBody
 import org.lansaria.requester.web_service.simple_key.SimpleKeyWebService
 import org.lansaria.time_key.TimeKeyNotifications
 import org.lansaria.time_key.util.TimeKeyParams
+import shared.ble.core.BleErrors
 import shared.ble.core.BleErrors.BleException
 
 /**
@@ -62,7 +61,6 @@ object Api {
     private val keysObservers = CopyOnWriteArrayList<KeysObserver>()
     private val requesterListeners = CopyOnWriteArrayList<RequestAccessListener>()
     private val requests = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val koinContext: Context
         get() = GlobalContext.get().get()
@@ -155,25 +153,20 @@ object Api {
     }
 
     private val accessScanListener = object : BleScanManager.ScanListener {
-        override fun onScanStarted() = onMain { requesterListeners.forEach { it.started() } }
+        override fun onScanStarted() = requesterListeners.forEach { it.started() }
 
         override fun onDeviceFound() {}
 
         override fun onAccessResult(result: String, keyId: String?, error: BleException?) {
             val accessResult = when {
                 result == "E" -> RequestAccessResult.GRANTED
-                // BleScanManager's code for no reader in range
-                error?.code == 7 -> RequestAccessResult.EMPTY
+                error?.code == BleErrors.NO_READER -> RequestAccessResult.EMPTY
                 error != null -> RequestAccessResult.UNKNOWN
                 keyId == null -> RequestAccessResult.UNIDENTIFIED
                 else -> RequestAccessResult.DENIED
             }
-            onMain { requesterListeners.forEach { it.result(accessResult) } }
+            requesterListeners.forEach { it.result(accessResult) }
         }
-    }
-
-    private fun onMain(block: () -> Unit) {
-        if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
     }
 
     /**
@@ -237,9 +230,10 @@ object Api {
      * Time keys, with their dates, are listed by the time-key server, so a forced sync fetches them.
      */
     private suspend fun storeKeyOfCode(context: Context, code: String, mobileId: String): RequestKeyResult {
-        val id = storageIdOf(code) ?: return RequestKeyResult.UNKNOWN
+        val prefix = storagePrefixOf(code) ?: return RequestKeyResult.UNKNOWN
+        val id = prefix + code
         val isDefault = getDefaultKey(context) == null
-        val key = when (storagePrefixOf(code)) {
+        val key = when (prefix) {
             PersonalKey.DEFAULT_STORAGE_ID -> PersonalKey(id, mobileId, isDefault = isDefault)
             EncryptedKey.DEFAULT_STORAGE_ID -> EncryptedKey(id, mobileId, isDefault = isDefault)
             NetworkKey.DEFAULT_STORAGE_ID -> NetworkKey(id, mobileId, isDefault = isDefault)

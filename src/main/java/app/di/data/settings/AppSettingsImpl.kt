@@ -27,7 +27,7 @@ class AppSettingsImpl(
         val now = System.currentTimeMillis()
         if (!force && now - syncStore.lastSyncTime in 0 until SYNC_INTERVAL_MS) return
         val response = webService.getTimeKeys(RequestTimeKeysBody(applicationName, syncStore.phoneId))
-        val listed = response.result ?: throw IOException("Time-key server error: ${response.error}")
+        val listed = response.result ?: throw IOException("Time-key server error: ${response.error?.message}")
         val stored = KeyStore.getKeys(context).filterIsInstance<TimeKey>()
         var added = 0
         var changed = false

@@ -1,7 +1,6 @@
 package org.lansaria.access.ble
 
 import android.content.Context
-import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import k.a.frame.BleClient
@@ -13,7 +12,6 @@ import org.lansaria.Api.RequestKeyResult
 import org.lansaria.access.key.CompanyKey
 import org.lansaria.access.key.EncryptedKey
 import org.lansaria.access.key.Key
-import org.lansaria.access.key.KeyJavaBridge
 import org.lansaria.access.key.NetworkKey
 import org.lansaria.access.key.PersonalKey
 import org.lansaria.access.key.TimeKey
@@ -49,7 +47,7 @@ object BluetoothKeyRequester {
     }
 
     private fun ask(context: Context, device: String): RequestKeyResult {
-        val held = KeyStore.getKeys(context).map { KeyJavaBridge(it).mobileId }
+        val held = KeyStore.getKeys(context).map { it.mobileId }
         var answer = emptyList<String>()
         try {
             val connection = Connection(BleClient.connect(context, device, FrameWriter()))
@@ -79,23 +77,26 @@ object BluetoothKeyRequester {
         }
     }
 
-    /** The key that an "ISSUED" answer names, or null when the answer is not whole. */
+    /**
+     * The key that an "ISSUED" answer names, or null when the answer is not whole; it is stored
+     * under its type's storage prefix followed by its mobile id.
+     */
     private fun issuedKey(answer: List<String>): Key? {
         val mobileId = answer.getOrNull(2) ?: return null
+        val id = answer[1] + mobileId
         val params = answer.drop(3)
         return when (answer[1]) {
-            "personal" -> PersonalKey(mobileId = mobileId)
-            "encrypted" -> EncryptedKey(mobileId = mobileId)
-            "network" -> NetworkKey(mobileId = mobileId)
-            "company" -> CompanyKey(
-                mobileId = mobileId,
+            PersonalKey.DEFAULT_STORAGE_ID -> PersonalKey(id, mobileId)
+            EncryptedKey.DEFAULT_STORAGE_ID -> EncryptedKey(id, mobileId)
+            NetworkKey.DEFAULT_STORAGE_ID -> NetworkKey(id, mobileId)
+            CompanyKey.DEFAULT_STORAGE_ID -> CompanyKey(
+                id,
+                mobileId,
                 profileId = params.getOrNull(0)?.toIntOrNull() ?: return null,
-                name = params.getOrNull(1) ?: return null,
-                color = Color.WHITE,
-                isDefault = false
+                name = params.getOrNull(1) ?: return null
             )
-            "timekey" -> TimeKey(
-                TimeKey.DEFAULT_STORAGE_ID + mobileId,
+            TimeKey.DEFAULT_STORAGE_ID -> TimeKey(
+                id,
                 mobileId,
                 Date(params.getOrNull(0)?.toLongOrNull() ?: return null),
                 Date(params.getOrNull(1)?.toLongOrNull() ?: return null)
