@@ -15,6 +15,9 @@ class BleScanner {
         val instance = BleScanner()
     }
 
+    /** Called with the device id of each reader that comes in range. */
+    @Volatile var onReaderInRange: ((String) -> Unit)? = null
+
     enum class ScanMode { ADAPTIVE_RESULTS }
 
     enum class ScanState { STOPPED }

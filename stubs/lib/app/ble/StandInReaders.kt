@@ -13,16 +13,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 object StandInReaders {
     private val readers = CopyOnWriteArrayList<Reader>()
 
-    /** Called with each reader placed in range. */
-    @Volatile var onReaderInRange: ((Reader) -> Unit)? = null
-
     /**
      * A reader advertising [payload] (index 4: 'e' encrypted, 'n' network key) at [distance] metres. It grants
      * a handshake whose mobile id is in [accepted]. To a key request it issues a [keyType] key ("personal",
-     * "encrypted", "network", "company" with params profile id and name, "timekey" with params start and end
-     * in epoch millis) with the next mobile id of [toIssue], which it then accepts; or it refuses: with
-     * [refusal] when set, ALREADY_EXIST when the phone holds a mobile id it accepts, NO_KEY_LEFT when
-     * [toIssue] is used up.
+     * "encrypted", "network", "company" with params profile id and name) with the next mobile id of
+     * [toIssue], which it then accepts; or it refuses: with [refusal] when set, ALREADY_EXIST when the
+     * phone holds a mobile id it accepts, NO_KEY_LEFT when [toIssue] is used up.
      */
     class Reader(
         val deviceId: String,
@@ -62,11 +58,14 @@ object StandInReaders {
         }
     }
 
-    /** Puts [reader] in range (in place of one with its device id) and tells [onReaderInRange]. */
+    /**
+     * Puts [reader] in range (in place of one with its device id) and tells the radio's
+     * [BleScanner.onReaderInRange].
+     */
     fun place(reader: Reader) {
         remove(reader.deviceId)
         readers.add(reader)
-        onReaderInRange?.invoke(reader)
+        BleScanner.Holder.instance.onReaderInRange?.invoke(reader.deviceId)
     }
 
     fun remove(deviceId: String) {

@@ -1,4 +1,5 @@
-// Stands in for the time-key server behind TimeKeyWebService (POST /api/time_keys/), on 127.0.0.1.
+// Stands in for the time-key server behind TimeKeyWebService (POST /api/time_keys/ and
+// /api/time_keys/delete/), on 127.0.0.1.
 package org.lansaria.stub
 
 import com.google.gson.Gson
@@ -12,6 +13,7 @@ import java.util.Date
  * Lists, for the phone named in a request, the time keys a test or run has issued to it with
  * addKey. Body: {"application": ..., "phone_id": ...}; answer: {"result": [{"id", "mobile_id",
  * "name", "date_from", "date_till"}]} with ISO-8601 dates, or status 400 without both names.
+ * A delete request, whose body also has "id", stops listing that key for that phone: {"result": true}.
  */
 object TimeKeyServerStub {
     private class IssuedKey(val phoneId: String, val item: Map<String, String>)
@@ -58,8 +60,14 @@ object TimeKeyServerStub {
             exchange.close()
             return
         }
-        val listed = synchronized(keys) { keys.filter { it.phoneId == phoneId }.map { it.item } }
-        val answer = Gson().toJson(mapOf("result" to listed)).toByteArray()
+        val id = body?.get("id")?.asString
+        val result: Any = synchronized(keys) {
+            if (exchange.requestURI.path.endsWith("/delete/")) {
+                keys.removeAll { it.phoneId == phoneId && it.item["id"] == id }
+                true
+            } else keys.filter { it.phoneId == phoneId }.map { it.item }
+        }
+        val answer = Gson().toJson(mapOf("result" to result)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(200, answer.size.toLong())
         exchange.responseBody.use { it.write(answer) }

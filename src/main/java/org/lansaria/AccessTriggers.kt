@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.core.app.NotificationCompat
-import lib.app.ble.StandInReaders
+import lib.app.ble.BleScanner
 
 /**
  * Api's screen-on and hands-free access: while on, access is requested with the default key when
@@ -53,7 +53,7 @@ internal object AccessTriggers {
             context.registerReceiver(receiver, IntentFilter(Intent.ACTION_SCREEN_ON))
             screenOnReceiver = context to receiver
         }
-        StandInReaders.onReaderInRange = if (Api.isRequestAccessHandsFreeEnabled(context)) {
+        BleScanner.Holder.instance.onReaderInRange = if (Api.isRequestAccessHandsFreeEnabled(context)) {
             { _ -> mainHandler.post { triggerAccess(context, HANDS_FREE) } }
         } else null
     }

@@ -101,18 +101,18 @@ object Api {
         GlobalContext.get().get<TimeKeyRemover>().removeKey(id)
 
     /**
-     * Syncs the time keys with their server; true when the stored keys changed. A failed sync
-     * changes nothing.
+     * Syncs the time keys with their server; false only when the sync failed (server unreachable or
+     * answering an error), which changes nothing; true otherwise, also when it was skipped as too
+     * recent.
      */
-    suspend fun syncKeys(force: Boolean = false): Boolean {
-        val before = getKeys(koinContext).map { it.formSaveValue() }
+    suspend fun syncKeys(force: Boolean = false): Boolean =
         try {
             GlobalContext.get().get<TimeKeySync>().syncTimeKeys(force)
+            true
         } catch (e: Exception) {
             e.printStackTrace()
+            false
         }
-        return getKeys(koinContext).map { it.formSaveValue() } != before
-    }
 
     /**
      * The observer gets the key list in its scope, on the main thread, whenever the stored keys
@@ -227,7 +227,8 @@ object Api {
 
     /**
      * Stores the key of the code's type with the mobile id; the first key stored becomes the default.
-     * Time keys, with their dates, are listed by the time-key server, so a forced sync fetches them.
+     * Time keys, with their dates, are listed by the time-key server, so a forced sync fetches them:
+     * SUCCESS only when it stored a time key that was not there before.
      */
     private suspend fun storeKeyOfCode(context: Context, code: String, mobileId: String): RequestKeyResult {
         val prefix = storagePrefixOf(code) ?: return RequestKeyResult.UNKNOWN
@@ -240,8 +241,14 @@ object Api {
             CompanyKey.DEFAULT_STORAGE_ID -> CompanyKey(id, mobileId, 0, isDefault = isDefault)
             else -> null
         }
-        if (key != null) KeyStore.saveKey(context, key) else syncKeys(true)
-        return RequestKeyResult.SUCCESS
+        if (key != null) {
+            KeyStore.saveKey(context, key)
+            return RequestKeyResult.SUCCESS
+        }
+        val before = getKeys(context).filterIsInstance<TimeKey>().map { it.id }
+        syncKeys(true)
+        return if (getKeys(context).any { it is TimeKey && it.id !in before }) RequestKeyResult.SUCCESS
+        else RequestKeyResult.UNKNOWN
     }
 
     /**

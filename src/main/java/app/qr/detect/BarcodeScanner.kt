@@ -78,11 +78,10 @@ class BarcodeScanner(
         if (bitmap.width >= desiredDim &&
             bitmap.height >= desiredDim
         ) {
-            // The divisor is integer, so 1200x600 with 300 gives 600/300=2 and width 600.
             if (bitmap.width > bitmap.height) {
                 bitmap = Bitmap.createScaledBitmap(
                     bitmap,
-                    (bitmap.width / (bitmap.height / desiredDim)),
+                    bitmap.width * desiredDim / bitmap.height,
                     desiredDim,
                     false
                 )
@@ -90,7 +89,7 @@ class BarcodeScanner(
                 bitmap = Bitmap.createScaledBitmap(
                     bitmap,
                     desiredDim,
-                    (bitmap.height / (bitmap.width / desiredDim)),
+                    bitmap.height * desiredDim / bitmap.width,
                     false
                 )
             }

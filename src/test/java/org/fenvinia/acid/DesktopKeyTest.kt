@@ -69,8 +69,9 @@ class DesktopKeyTest {
         assertEquals("c-1", KeyJavaBridge(key).mobileId)
         assertEquals(12, key.profileId)
         assertEquals("Acme", key.name)
-        // The key list follows: no longer the no-key state.
-        assertEquals(app.getString(R.string.title_no_key_selected), text(R.id.key_text))
+        // The first key is the default one, and the main screen selects it.
+        assertTrue(key.isDefault)
+        assertEquals("Acme", text(R.id.key_text))
 
         // The phone tells the reader which keys it holds; the reader has given it one already.
         requestKey()

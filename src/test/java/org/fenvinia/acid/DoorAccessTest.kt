@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.lansaria.Api
 import org.lansaria.access.key.EncryptedKey
+import org.lansaria.stub.KeyServerStub
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +57,8 @@ class DoorAccessTest {
         main.destroy()
         StandInReaders.clear()
         stopKoin()
+        KeyServerStub.stop()
+        System.clearProperty("acid.key.server")
     }
 
     private fun status() = main.get().findViewById<TextView>(R.id.status_text).text.toString()
@@ -113,6 +117,25 @@ class DoorAccessTest {
         pressAccess()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(app.getString(R.string.access_denied), status())
+    }
+
+    @Test
+    fun aFirstKeyFromACodeOpensTheDoorAtOnce() {
+        main.destroy()
+        KeyStore.removeKeyFromStore(app, "encrypted1", false)
+        System.setProperty("acid.key.server", "http://127.0.0.1:${KeyServerStub.start(0)}/")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val link = Intent(app, MainActivity::class.java).putExtra(MainActivity.REQUEST_KEY_VIA_QR, "Edoor-1")
+        main = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+        val end = System.currentTimeMillis() + 5000
+        while (status() != app.getString(R.string.qr_success) && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        StandInReaders.place(StandInReaders.Reader("door", "ACIDe", 1.0, accepted = listOf(KeyServerStub.mobileIdOf("Edoor-1"))))
+        pressAccess()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(app.getString(R.string.access_granted), status())
     }
 
     @Test

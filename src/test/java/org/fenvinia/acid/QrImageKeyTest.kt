@@ -73,8 +73,8 @@ class QrImageKeyTest {
         assertEquals(text(R.string.title_no_key), text(activity, R.id.key_text))
         assertEquals(text(R.string.qr_success), pick(activity, qrImage("Pdoor-1")))
         assertEquals(KeyServerStub.mobileIdOf("Pdoor-1"), KeyJavaBridge(Api.getKey(app, "personalPdoor-1")!!).mobileId)
-        // The key list follows: no longer the no-key state.
-        assertEquals(text(R.string.title_no_key_selected), text(activity, R.id.key_text))
+        // The key list follows: the first key, the default one, is selected.
+        assertEquals(Api.getKey(app, "personalPdoor-1")!!.name, text(activity, R.id.key_text))
         // The stored key is known before the server is asked.
         assertEquals(text(R.string.qr_already_exist), pick(activity, qrImage("Pdoor-1")))
         assertEquals(1, Api.getKeys(app).size)
@@ -86,6 +86,9 @@ class QrImageKeyTest {
         assertEquals(text(R.string.qr_unknown), pick(activity, Uri.fromFile(java.io.File(dir.root, "gone.png"))))
         assertEquals(text(R.string.qr_unknown), pick(activity, qrImage("Xdoor-3")))
         assertEquals(1, Api.getKeys(app).size)
+        // Images whose short side is between 300 and 599 pixels keep their proportions when scaled.
+        assertEquals(text(R.string.qr_success), pick(activity, qrImage("Pdoor-7", 500)))
+        assertTrue(Api.keyExists(app, "Pdoor-7"))
     }
 
     @Test
@@ -134,12 +137,12 @@ class QrImageKeyTest {
         }
     }
 
-    /** A PNG file with the QR code of [text] on white, or a blank white one. */
-    private fun qrImage(text: String?): Uri {
-        val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+    /** A [size]-pixel square PNG file with the QR code of [text] on white, or a blank white one. */
+    private fun qrImage(text: String?, size: Int = 300): Uri {
+        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         if (text != null) {
-            val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
-            for (x in 0 until 300) for (y in 0 until 300) if (matrix[x, y]) bitmap.setPixel(x, y, Color.BLACK)
+            val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
+            for (x in 0 until size) for (y in 0 until size) if (matrix[x, y]) bitmap.setPixel(x, y, Color.BLACK)
         }
         val file = dir.newFile("qr${System.nanoTime()}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

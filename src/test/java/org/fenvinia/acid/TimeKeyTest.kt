@@ -29,6 +29,7 @@ import org.lansaria.Api
 import org.lansaria.access.key.KeyAction
 import org.lansaria.access.key.PersonalKey
 import org.lansaria.access.key.TimeKey
+import org.lansaria.stub.KeyServerStub
 import org.lansaria.stub.TimeKeyServerStub
 import org.lansaria.time_key.push.worker.OnMessageDeletedWorker
 import org.lansaria.time_key.util.TimeKeyParams
@@ -50,9 +51,10 @@ class TimeKeyTest {
         "time_keys", "Acid", "started", "ended", "received", "removed", "not set", R.mipmap.icon_application
     )
 
+    private val port = ServerSocket(0).use { it.localPort }
+
     @Before
     fun setUp() {
-        val port = ServerSocket(0).use { it.localPort }
         TimeKeyServerStub.start(port)
         System.setProperty("acid.timekey.server", "http://127.0.0.1:$port/")
     }
@@ -61,7 +63,9 @@ class TimeKeyTest {
     fun tearDown() {
         stopKoin()
         TimeKeyServerStub.stop()
+        KeyServerStub.stop()
         System.clearProperty("acid.timekey.server")
+        System.clearProperty("acid.key.server")
     }
 
     private fun issue(id: String, from: Long, till: Long) = TimeKeyServerStub.addKey(
@@ -95,7 +99,7 @@ class TimeKeyTest {
     }
 
     @Test
-    fun syncAddsReportsNothingNewRemovesAndSurvivesAServerFailure() {
+    fun syncAddsRemovesAndReportsOnlyAServerFailure() {
         Api.enableIfNotTimeKeys(app, params)
         issue("1", now - day, now + day)
         issue("2", now + day, now + 2 * day)
@@ -103,7 +107,8 @@ class TimeKeyTest {
         assertEquals(listOf("timekey1", "timekey2"), Api.getKeys(app).map { it.id })
         assertEquals(listOf("received"), notificationTexts())
 
-        assertFalse(runBlocking { Api.syncKeys(true) })
+        // Nothing new, or skipped as too recent, is no failure.
+        assertTrue(runBlocking { Api.syncKeys(true) } && runBlocking { Api.syncKeys() })
 
         TimeKeyServerStub.removeKey("1")
         assertTrue(runBlocking { Api.syncKeys(true) })
@@ -146,13 +151,37 @@ class TimeKeyTest {
     }
 
     @Test
-    fun removedTimeKeyIsGoneAndItsAlarmsPostNothing() {
+    fun aTimeKeyCodeIsAddedOnlyWhenTheSyncBringsANewTimeKey() {
+        System.setProperty("acid.key.server", "http://127.0.0.1:${KeyServerStub.start(0)}/")
+        fun request(code: String): Api.RequestKeyResult {
+            var result: Api.RequestKeyResult? = null
+            Api.requestKeyViaInternetAsync(app, code) { result = it }
+            return waitFor { result }
+        }
+        assertEquals(Api.RequestKeyResult.UNKNOWN, request("Tdoor-1"))
+        issue("1", now - day, now + day)
+        assertEquals(Api.RequestKeyResult.SUCCESS, request("Tdoor-2"))
+        assertTrue(Api.getKey(app, "timekey1") is TimeKey)
+    }
+
+    @Test
+    fun removedTimeKeyIsDroppedOnTheServerFirstAndItsAlarmsPostNothing() {
         Api.enableIfNotTimeKeys(app, params)
-        KeyStore.saveKey(app, TimeKey("timekey1", "m1", Date(now + day), Date(now + 2 * day)))
+        issue("1", now + day, now + 2 * day)
+        assertTrue(runBlocking { Api.syncKeys(true) })
         KeyStore.saveKey(app, PersonalKey("personal1", "m2"))
-        Api.resetAllAlarms()
+        // The server can't be asked to drop it: the key stays.
+        TimeKeyServerStub.stop()
         runBlocking { Api.removeKey(app, "timekey1") }
+        assertTrue(Api.getKey(app, "timekey1") is TimeKey)
+
+        TimeKeyServerStub.start(port)
+        issue("1", now + day, now + 2 * day)
+        runBlocking { Api.removeKey(app, "timekey1") }
+        // The server no longer lists it for this phone: a forced sync does not bring it back.
+        assertTrue(runBlocking { Api.syncKeys(true) })
         assertEquals(listOf("personal1"), Api.getKeys(app).map { it.id })
+        app.getSystemService(NotificationManager::class.java).cancelAll()
         shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.forEach { it.operation!!.send() }
         ShadowLooper.idleMainLooper()
         assertEquals(emptyList<String>(), notificationTexts())

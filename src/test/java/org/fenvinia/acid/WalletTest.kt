@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.lansaria.Api
 import org.lansaria.access.key.*
+import org.lansaria.stub.TimeKeyServerStub
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -47,17 +48,19 @@ class WalletTest {
     private val format = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
     private val controllers = mutableListOf<ActivityController<*>>()
     private lateinit var wallet: WalletActivity
+    private val port = ServerSocket(0).use { it.localPort }
 
     @Before
     fun setUp() {
-        // No time-key server listens there: a refresh fails.
-        System.setProperty("acid.timekey.server", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        // No time-key server listens there until a test starts one: a refresh fails.
+        System.setProperty("acid.timekey.server", "http://127.0.0.1:$port/")
     }
 
     @After
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
         stopKoin()
+        TimeKeyServerStub.stop()
         System.clearProperty("acid.timekey.server")
     }
 
@@ -144,6 +147,8 @@ class WalletTest {
     @Test
     fun renameDefaultAndDeleteChangeTheStoredKeysAndTheCards() {
         store(PersonalKey(mobileId = "m-p", isDefault = true), NetworkKey(mobileId = "m-n"), valid)
+        // The time-key server is asked to drop the time key before it is deleted.
+        TimeKeyServerStub.start(port)
         wallet = start(WalletActivity::class.java)
         settingsView()
 
@@ -183,12 +188,15 @@ class WalletTest {
             dialogButton(R.id.remove_key_text)
             alertButton(AlertDialog.BUTTON_POSITIVE)
         }
+        val end = System.currentTimeMillis() + 5000
+        while (Api.getKeys(app).size > 1 && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        idle()
         assertEquals(listOf("personal"), Api.getKeys(app).map { it.id })
         assertEquals(listOf("Front door"), names())
     }
 
     @Test
-    fun aFailedRefreshTurnsTheSpinnerRedThenBlackAndRefreshStartsOnlyAtTheTop() {
+    fun onlyAFailedRefreshTurnsTheSpinnerRedThenBlackAndRefreshStartsOnlyAtTheTop() {
         store(NetworkKey(mobileId = "m-n"), CompanyKey(mobileId = "m-c", profileId = 1),
             EncryptedKey(mobileId = "m-e"), PersonalKey(mobileId = "m-p"), valid)
         wallet = start(WalletActivity::class.java)
@@ -199,16 +207,27 @@ class WalletTest {
         drag(100f, 300f)
         assertFalse(refresh.canChildScrollUp())
 
-        // What SwipeRefreshLayout does when the stack is pulled down at its top.
+        val spinner = field<CircularProgressDrawable>(refresh, "mProgress")
+        pullToRefresh(refresh)
+        assertArrayEquals(intArrayOf(Color.RED), spinner.colorSchemeColors)
+        idle(500)
+        assertArrayEquals(intArrayOf(Color.BLACK), spinner.colorSchemeColors)
+        // With the server up, neither a refresh (dropping the time key it doesn't list) nor one
+        // skipped as too recent is a failure.
+        TimeKeyServerStub.start(port)
+        repeat(2) {
+            pullToRefresh(refresh)
+            assertArrayEquals(intArrayOf(Color.BLACK), spinner.colorSchemeColors)
+        }
+    }
+
+    /** What SwipeRefreshLayout does when the stack is pulled down at its top; waits for its end. */
+    private fun pullToRefresh(refresh: SwipeRefreshLayout) {
         refresh.isRefreshing = true
         field<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
         val end = System.currentTimeMillis() + 5000
         while (refresh.isRefreshing && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        val spinner = field<CircularProgressDrawable>(refresh, "mProgress")
         assertFalse(refresh.isRefreshing)
-        assertArrayEquals(intArrayOf(Color.RED), spinner.colorSchemeColors)
-        idle(500)
-        assertArrayEquals(intArrayOf(Color.BLACK), spinner.colorSchemeColors)
     }
 
     /** A finger moved on the stack from one height to another. */

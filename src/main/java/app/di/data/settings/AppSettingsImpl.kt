@@ -10,6 +10,7 @@ import lib.app.key.KeyStore
 import lib.app.timekey.manager.AppSettings
 import org.lansaria.access.key.TimeKey
 import org.lansaria.time_key.TimeKeyNotifications
+import org.lansaria.time_key.web_service.DeleteTimeKeyBody
 import org.lansaria.time_key.web_service.RequestTimeKeysBody
 import org.lansaria.time_key.web_service.TimeKeyWebService
 
@@ -59,9 +60,14 @@ class AppSettingsImpl(
     override suspend fun synchronize(force: Boolean) = sync(force)
 
     /**
-     * The flag says whether the key observers hear of the removal.
+     * The server drops the key for this phone first, so the next sync does not bring it back; when
+     * it can't, this throws and the key stays. The flag says whether the key observers hear of the
+     * removal.
      */
     override suspend fun deleteTimeKey(id: String, flag: Boolean) {
+        val serverId = id.removePrefix(TimeKey.DEFAULT_STORAGE_ID)
+        val response = webService.deleteTimeKey(DeleteTimeKeyBody(applicationName, syncStore.phoneId, serverId))
+        if (response.result != true) throw IOException("Time-key server error: ${response.error?.message}")
         KeyStore.removeKeyFromStore(context, id, flag)
     }
 

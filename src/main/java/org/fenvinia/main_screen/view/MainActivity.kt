@@ -43,6 +43,7 @@ import java.util.Timer
 import kotlinx.coroutines.Job
 import org.fenvinia.acid.R
 import org.fenvinia.keys_settings.view.WalletActivity
+import org.lansaria.Api
 
 /**
  * Main screen: the selected key, the access, QR, settings and wallet buttons, and one status line
@@ -90,12 +91,12 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
         viewModel.requestKeyState.observe(this, FunctionConsumer { status ->
             showStatus("request_", status)
             // A finished request lets the key list show what it brought (refreshKeys clears requestPending).
-            if (status != RegistrationStatus.STARTED) viewModel.refreshKeys()
+            if (status != RegistrationStatus.STARTED) refreshKeys()
         })
         viewModel.qrState.observe(this, FunctionConsumer { result ->
             showStatus("qr_", result)
             // The same for a key code once its request is over.
-            if (result != ScanResult.VALID) viewModel.refreshKeys()
+            if (result != ScanResult.VALID) refreshKeys()
         })
         viewModel.notifyState.observe(this, FunctionConsumer { state ->
             when (state) {
@@ -190,6 +191,15 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
                 launchLifecycleScope { DecodeUriTask(viewModel, uri).run() }
             }
         }
+    }
+
+    /**
+     * With no key selected, the default key (a first key just stored) is selected, as KeyViewModel
+     * does at start; then the key list is shown again.
+     */
+    private fun refreshKeys() {
+        if (viewModel.keyId == null) viewModel.keyId = Api.getDefaultKey(this)?.id
+        viewModel.refreshKeys()
     }
 
     private fun toggleSettings() {

@@ -8,15 +8,14 @@ import k.a.frame.Connection
 import k.a.frame.FrameWriter
 import lib.app.ble.BleScanner
 import lib.app.key.KeyStore
+import org.lansaria.Api
 import org.lansaria.Api.RequestKeyResult
 import org.lansaria.access.key.CompanyKey
 import org.lansaria.access.key.EncryptedKey
 import org.lansaria.access.key.Key
 import org.lansaria.access.key.NetworkKey
 import org.lansaria.access.key.PersonalKey
-import org.lansaria.access.key.TimeKey
 import shared.ble.core.BleErrors.BleException
-import java.util.Date
 
 /**
  * Asks the nearest reader in range for a key: "KEY|<mobile ids held>...". The reader answers
@@ -66,7 +65,7 @@ object BluetoothKeyRequester {
             return RequestKeyResult.UNKNOWN
         }
         return when (answer.firstOrNull()) {
-            "ISSUED" -> issuedKey(answer)?.let {
+            "ISSUED" -> issuedKey(answer, Api.getDefaultKey(context) == null)?.let {
                 KeyStore.saveKey(context, it)
                 RequestKeyResult.SUCCESS
             } ?: RequestKeyResult.UNKNOWN
@@ -78,28 +77,24 @@ object BluetoothKeyRequester {
     }
 
     /**
-     * The key that an "ISSUED" answer names, or null when the answer is not whole; it is stored
-     * under its type's storage prefix followed by its mobile id.
+     * The key that an "ISSUED" answer names, or null when the answer is not whole or of another type;
+     * it is stored under its type's storage prefix followed by its mobile id, as the default key when
+     * the phone has none (as Api.storeKeyOfCode).
      */
-    private fun issuedKey(answer: List<String>): Key? {
+    private fun issuedKey(answer: List<String>, isDefault: Boolean): Key? {
         val mobileId = answer.getOrNull(2) ?: return null
         val id = answer[1] + mobileId
         val params = answer.drop(3)
         return when (answer[1]) {
-            PersonalKey.DEFAULT_STORAGE_ID -> PersonalKey(id, mobileId)
-            EncryptedKey.DEFAULT_STORAGE_ID -> EncryptedKey(id, mobileId)
-            NetworkKey.DEFAULT_STORAGE_ID -> NetworkKey(id, mobileId)
+            PersonalKey.DEFAULT_STORAGE_ID -> PersonalKey(id, mobileId, isDefault = isDefault)
+            EncryptedKey.DEFAULT_STORAGE_ID -> EncryptedKey(id, mobileId, isDefault = isDefault)
+            NetworkKey.DEFAULT_STORAGE_ID -> NetworkKey(id, mobileId, isDefault = isDefault)
             CompanyKey.DEFAULT_STORAGE_ID -> CompanyKey(
                 id,
                 mobileId,
                 profileId = params.getOrNull(0)?.toIntOrNull() ?: return null,
-                name = params.getOrNull(1) ?: return null
-            )
-            TimeKey.DEFAULT_STORAGE_ID -> TimeKey(
-                id,
-                mobileId,
-                Date(params.getOrNull(0)?.toLongOrNull() ?: return null),
-                Date(params.getOrNull(1)?.toLongOrNull() ?: return null)
+                name = params.getOrNull(1) ?: return null,
+                isDefault = isDefault
             )
             else -> null
         }

@@ -15,6 +15,12 @@ interface TimeKeyWebService {
     @POST("/api/time_keys/")
     suspend fun getTimeKeys(@Body body: RequestTimeKeysBody): Response<List<TimeKeyResponse>>
 
+    /**
+     * Drops the time key named in the body for that phone: the server no longer lists it.
+     */
+    @POST("/api/time_keys/delete/")
+    suspend fun deleteTimeKey(@Body body: DeleteTimeKeyBody): Response<Boolean>
+
     companion object {
         // Retrofit rejects a baseUrl that does not end with a slash.
         fun create(baseUrl: String): TimeKeyWebService {
