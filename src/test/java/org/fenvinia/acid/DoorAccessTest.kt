@@ -63,6 +63,15 @@ class DoorAccessTest {
 
     private fun status() = main.get().findViewById<TextView>(R.id.status_text).text.toString()
 
+    /** Idles the main looper until [done], for up to [millis]: work off it needs real waiting. */
+    private fun waitUntil(millis: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     /** Presses the access button; the HelperActivity it starts, if any, answers the permission. */
     private fun pressAccess(grant: Boolean? = null) {
         main.get().findViewById<View>(R.id.access_button).performClick()
@@ -86,11 +95,7 @@ class DoorAccessTest {
         pressAccess(grant = true)
         assertEquals(app.getString(R.string.access_started), status())
         // The light indicator blinks while the scan runs (the Timer ticks on its own thread).
-        val end = System.currentTimeMillis() + 2000
-        while (!main.get().isSearching && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil(2000) { main.get().isSearching }
         assertTrue(main.get().isSearching)
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
@@ -127,11 +132,7 @@ class DoorAccessTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val link = Intent(app, MainActivity::class.java).putExtra(MainActivity.REQUEST_KEY_VIA_QR, "Edoor-1")
         main = Robolectric.buildActivity(MainActivity::class.java, link).setup()
-        val end = System.currentTimeMillis() + 5000
-        while (status() != app.getString(R.string.qr_success) && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil(5000) { status() == app.getString(R.string.qr_success) }
         StandInReaders.place(StandInReaders.Reader("door", "ACIDe", 1.0, accepted = listOf(KeyServerStub.mobileIdOf("Edoor-1"))))
         pressAccess()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

@@ -188,8 +188,7 @@ class WalletTest {
             dialogButton(R.id.remove_key_text)
             alertButton(AlertDialog.BUTTON_POSITIVE)
         }
-        val end = System.currentTimeMillis() + 5000
-        while (Api.getKeys(app).size > 1 && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        waitUntil { Api.getKeys(app).size == 1 }
         idle()
         assertEquals(listOf("personal"), Api.getKeys(app).map { it.id })
         assertEquals(listOf("Front door"), names())
@@ -225,9 +224,14 @@ class WalletTest {
     private fun pullToRefresh(refresh: SwipeRefreshLayout) {
         refresh.isRefreshing = true
         field<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
-        val end = System.currentTimeMillis() + 5000
-        while (refresh.isRefreshing && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        waitUntil { !refresh.isRefreshing }
         assertFalse(refresh.isRefreshing)
+    }
+
+    /** Idles the main looper until [done], for up to 5 s: the time-key server is asked off it. */
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
     }
 
     /** A finger moved on the stack from one height to another. */
