@@ -71,12 +71,12 @@ class AccessViewModel(val context: Context): ViewModel(), KoinComponent {
     init {
         screenOnState.value = if (Api.isRequestAccessByScreenOnEnabled(context)) SwitchState.ENABLE else SwitchState.DISABLE
         handsFreeState.value = if (Api.isRequestAccessHandsFreeEnabled(context)) SwitchState.ENABLE else SwitchState.DISABLE
-        // With no target, or with either switch off, the first event is ErrorState rather than a
+        // With no target, or with both switches off, the first event is ErrorState rather than a
         // LocationResult.
         if (batteryOptimizationTarget == null)
             accessEvent.value = ErrorState.INSTANCE
         else {
-            if (screenOnState.value == SwitchState.ENABLE && handsFreeState.value == SwitchState.ENABLE)
+            if (screenOnState.value == SwitchState.ENABLE || handsFreeState.value == SwitchState.ENABLE)
                 batteryOptimizationTarget?.run {
                     accessEvent.value = LocationResult(this)
                 }

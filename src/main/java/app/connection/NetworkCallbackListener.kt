@@ -4,12 +4,15 @@ import android.net.ConnectivityManager
 import android.net.Network
 
 /**
- * Writes connectivity changes into the store's connected flag. onLosing leaves the flag unchanged.
+ * Writes connectivity changes into the store's connected flag: connected while any network is
+ * up. onLosing leaves the flag unchanged.
  */
 class NetworkCallbackListener (private val monitor:PreferenceStore): ConnectivityManager.NetworkCallback()
 {
-    override fun onAvailable(network: Network) {
+    private val networks = mutableSetOf<Network>()
 
+    override fun onAvailable(network: Network) {
+        networks.add(network)
         monitor.connected = true
     }
 
@@ -18,9 +21,9 @@ class NetworkCallbackListener (private val monitor:PreferenceStore): Connectivit
     }
 
     override fun onLost(network: Network) {
+        networks.remove(network)
 
-
-        monitor.connected = false
+        monitor.connected = networks.isNotEmpty()
     }
 
     override fun onUnavailable() {

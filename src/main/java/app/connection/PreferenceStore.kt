@@ -30,7 +30,7 @@ class PreferenceStore internal constructor(context: Context): ConnectionControll
      * Stays false until onAvailable fires after connect(), and stays false if connect is never
      * called.
      */
-    internal var connected: Boolean = false
+    @Volatile internal var connected: Boolean = false
 
     override fun connect() {
         if(supportsNetworkCallback)

@@ -181,13 +181,13 @@ fun <T : ViewModel> ViewModelStoreOwner.resolveViewModel(
         if (this is ComponentCallbacks)
         {
             // This owner's viewModelStore decides how long the resolved instance lives.
-            getViewModelInstance(getKoinScope(), null, null, { ViewModelOwner(viewModelStore) },
-                clazz, null)
+            getViewModelInstance(getKoinScope(), qualifier, null, { ViewModelOwner(viewModelStore) },
+                clazz, parameters)
         } else
         {
             val koin = GlobalContext.get()
-            getViewModelInstance(koin.scopeRegistry.rootScope, null,
-                parameters = null,
+            getViewModelInstance(koin.scopeRegistry.rootScope, qualifier,
+                parameters = parameters,
                 owner = { ViewModelOwner(viewModelStore) }, clazz = clazz)
         }
 

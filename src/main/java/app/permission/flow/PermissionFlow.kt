@@ -45,11 +45,6 @@ class PermissionFlow(
         // Results for other request codes belong to another flow and leave this one suspended.
         if(this.requestCode != requestCode) return
 
-        // An empty result leaves the caller suspended and the pending state untouched.
-        if (permissions.isEmpty()) {
-            return
-        }
-
         val deniedPermissions = mutableListOf<String>()
 
         // Assumes grantResults is at least as long as permissions.
@@ -59,7 +54,8 @@ class PermissionFlow(
             }
         }
 
-        // Requested permissions missing from the result count as denied
+        // Requested permissions missing from the result count as denied, so an interrupted request
+        // (empty results) resumes with false
         pendingPermissions.forEach { permission ->
             if (!permissions.contains(permission)) {
                 deniedPermissions.add(permission)

@@ -80,10 +80,14 @@ class PermissionRequestFlow(
         if (activityCheck.requestPermission(activity, requestCode)) {
             return
         }
-        // An immediately failing item only finishes the flow when it is the last one.
+        // An immediately failing item finishes the flow when it is the last one; otherwise the
+        // next item is checked.
         grantedItems.add(items[index])
         if (index >= this.items.lastIndex) {
             finish()
+        } else {
+            index++
+            checkItem(items[index])
         }
     }
 

@@ -132,7 +132,8 @@ class AccessSettingsTest {
             R.id.hands_free_switch to { Api.isRequestAccessHandsFreeEnabled(app) })
         for ((switchId, enabled) in features) {
             val switch = view.findViewById<Switch>(switchId)
-            for (grant in listOf(false, true)) {
+            // null: the request was interrupted, its results empty; that counts as refused.
+            for (grant in listOf(null, false, true)) {
                 switch.performClick()
                 idle()
                 assertFalse(enabled())
@@ -140,12 +141,13 @@ class AccessSettingsTest {
                 assertEquals(HelperActivity::class.java.name, prompt.component!!.className)
                 val helper = Robolectric.buildActivity(HelperActivity::class.java, prompt).setup().get()
                 assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION), shadowOf(helper).lastRequestedPermission.requestedPermissions)
-                if (grant) shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
-                val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-                helper.onRequestPermissionsResult(HelperActivity.REQUEST_CODE, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(result))
+                if (grant == true) shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+                val result = if (grant == true) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                if (grant == null) helper.onRequestPermissionsResult(HelperActivity.REQUEST_CODE, arrayOf(), IntArray(0))
+                else helper.onRequestPermissionsResult(HelperActivity.REQUEST_CODE, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(result))
                 idle()
-                assertEquals(grant, switch.isChecked)
-                assertEquals(grant, enabled())
+                assertEquals(grant == true, switch.isChecked)
+                assertEquals(grant == true, enabled())
             }
             shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION)
         }

@@ -105,6 +105,9 @@ class QrImageKeyTest {
         KeyServerStub.stop()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         connected(true)
+        // One of two networks lost: the phone is still online.
+        connected(true, network = 2)
+        connected(false, network = 2)
         assertEquals(text(R.string.qr_unknown_server_response), pick(activity, qrImage("Cdoor-5")))
         openScanner(activity)
         connected(false)
@@ -120,11 +123,11 @@ class QrImageKeyTest {
         assertTrue(Api.keyExists(app, "Pdoor-6"))
     }
 
-    /** Tells the app's connectivity callbacks that the network came or went. */
-    private fun connected(on: Boolean) {
-        val network = ShadowNetwork.newInstance(1)
+    /** Tells the app's connectivity callbacks that a network came or went. */
+    private fun connected(on: Boolean, network: Int = 1) {
+        val net = ShadowNetwork.newInstance(network)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
-            .forEach { if (on) it.onAvailable(network) else it.onLost(network) }
+            .forEach { if (on) it.onAvailable(net) else it.onLost(net) }
     }
 
     /** Another phone takes the code from the key server. */

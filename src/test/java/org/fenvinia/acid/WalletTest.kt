@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
@@ -18,6 +19,7 @@ import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit.MILLISECONDS
+import kotlinx.coroutines.job
 import lib.app.key.KeyStore
 import org.fenvinia.keys_settings.cards_stack.CardStackView
 import org.fenvinia.keys_settings.view.WalletActivity
@@ -166,6 +168,12 @@ class WalletTest {
         dialogButton(R.id.change_key_name_text)
         alertButton(AlertDialog.BUTTON_NEGATIVE)
         assertEquals(listOf("Network key", "Personal key", "Time key"), names())
+        // Back, or a tap outside, ends the rename too.
+        click(card("Personal key").findViewById(R.id.settings_image))
+        dialogButton(R.id.change_key_name_text)
+        ShadowDialog.getLatestDialog().cancel()
+        idle()
+        assertTrue(wallet.lifecycleScope.coroutineContext.job.children.none())
         click(card("Personal key").findViewById(R.id.settings_image))
         dialogButton(R.id.change_key_name_text)
         val edit = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.key_name_edit_text)

@@ -88,14 +88,15 @@ abstract class KeyViewHolder(
         if (key.name != key.defaultKeyName) {
             getNameView().text = key.name
         } else getNameView().text = getLabel(key)
+        getCheckBox().setOnCheckedChangeListener(null)
         getCheckBox().isChecked = key.isDefault
         // A default key's checkbox is locked checked, so the default can only move by checking
         // another key.
         getCheckBox().isEnabled = !key.isDefault
         applyBackground()
         getSettingsImageView().setOnClickListener(KeyClickListener(this, key))
-        // The listener is attached after isChecked is set, so binding does not report a default
-        // change.
+        // The listener is cleared before isChecked is set and attached after, so binding does not
+        // report a default change.
         getCheckBox().setOnCheckedChangeListener(KeyCheckedListener(this, key))
         val validity = key.validate()
         // A phone time warning still counts as usable; every other validation result dims the

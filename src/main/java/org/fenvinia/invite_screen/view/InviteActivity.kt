@@ -102,7 +102,7 @@ class InviteActivity : AppCompatActivity() {
                 val activity: Activity = this
 
                 val shareIntent = Intent(Intent.ACTION_SEND).apply {
-                    type = "plain/text"
+                    type = "text/plain"
                     putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_email_subject))
                     putExtra(Intent.EXTRA_TEXT,
                         String.format(getString(R.string.title_email_body), state.approveLink.toString()))

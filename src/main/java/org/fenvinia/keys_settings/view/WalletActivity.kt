@@ -39,6 +39,7 @@ import app.keys.viewmodel.LoadKeysJob
 import app.keys.viewmodel.SetDefaultKeyJob
 import app.keys.wallet.KeyWalletAdapter
 import androidx.lifecycle.lifecycleScope
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
 import org.fenvinia.acid.R
@@ -99,7 +100,8 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
     }
 
     /**
-     * Suspends until one of the dialog buttons resumes it with the resulting name.
+     * Suspends until one of the dialog buttons, or cancelling the dialog, resumes it with the
+     * resulting name.
      */
     override suspend fun renameKey(key: Key, oldLocalizedKeyName: String): String {
 
@@ -124,10 +126,11 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
                     RenameKeyClickListener(editText, this@WalletActivity, key, continuation)
                 )
 
-                // Cancel resumes with the name the card showed.
+                // Cancel, Back or a tap outside resumes with the name the card showed.
                 setNegativeButton(R.string.title_cancel,
                     RenameCancelClickListener(continuation, oldLocalizedKeyName)
                 )
+                setOnCancelListener { continuation.resume(oldLocalizedKeyName) }
 
                 create().show()
             }
