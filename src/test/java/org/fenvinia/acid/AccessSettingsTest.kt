@@ -143,8 +143,8 @@ class AccessSettingsTest {
                 assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION), shadowOf(helper).lastRequestedPermission.requestedPermissions)
                 if (grant == true) shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
                 val result = if (grant == true) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-                if (grant == null) helper.onRequestPermissionsResult(HelperActivity.REQUEST_CODE, arrayOf(), IntArray(0))
-                else helper.onRequestPermissionsResult(HelperActivity.REQUEST_CODE, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(result))
+                val asked = if (grant == null) arrayOf() else arrayOf(ACCESS_FINE_LOCATION)
+                helper.onRequestPermissionsResult(HelperActivity.REQUEST_CODE, asked, IntArray(asked.size) { result })
                 idle()
                 assertEquals(grant == true, switch.isChecked)
                 assertEquals(grant == true, enabled())
