@@ -1,9 +1,11 @@
 package app.access
 
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
 
@@ -42,12 +44,12 @@ class AccessViewModel(val context: Context): ViewModel(), KoinComponent {
     // Vendor battery optimization activity for this device's brand, if it can be resolved
     val batteryOptimizationTarget by lazy {
         val brand = Build.BRAND.lowercase(Locale.getDefault())
-        val list = context.resources.getStringArray(R.array.battery_optimization_devices)
+        val supportedBrands = context.resources.getStringArray(R.array.battery_optimization_devices)
 
-        var info: ActivityLocation? = null
+        var target: ActivityLocation? = null
         // Only brands listed in the battery_optimization_devices array are tried; any other brand
         // leaves the target null.
-        if (list.contains(brand)) {
+        if (supportedBrands.contains(brand)) {
             val intent = Intent()
             val packageName = brand + context.getString(R.string.pkg_battery_opt_sufix)
             val className = brand + context.getString(R.string.cls_battery_opt_sufix)
@@ -63,9 +65,9 @@ class AccessViewModel(val context: Context): ViewModel(), KoinComponent {
             // The target is kept only when an activity answers the component, so a missing vendor
             // screen yields null, not a crash later.
             if (intent.resolveActivityInfo(context.packageManager, 0) != null)
-                info = ActivityLocation(packageNameValue, classNameValue)
+                target = ActivityLocation(packageNameValue, classNameValue)
         }
-        info
+        target
     }
 
     init {
@@ -86,8 +88,8 @@ class AccessViewModel(val context: Context): ViewModel(), KoinComponent {
         // A device that cannot use NFC access reports UNAVAILABLE and its enabled flag is never
         // read.
         nfcState.value = if (nfcAvailable) {
-            val nfcEnebled = Api.isRequestAccessViaNFCEnabled(context)
-            if (nfcEnebled) AvailabilityState.ENABLE else AvailabilityState.DISABLE
+            val nfcEnabled = Api.isRequestAccessViaNFCEnabled(context)
+            if (nfcEnabled) AvailabilityState.ENABLE else AvailabilityState.DISABLE
         } else AvailabilityState.UNAVAILABLE
     }
 
@@ -111,12 +113,12 @@ class AccessViewModel(val context: Context): ViewModel(), KoinComponent {
         // Only enabling is gated; disabling always goes straight to the requester.
         if (enable) {
             // Bluetooth must be on; GPS and the fine location permission are only checked then
-            val bte = BluetoothAdapter.getDefaultAdapter()?.isEnabled ?: false
+            val bluetoothEnabled = BluetoothAdapter.getDefaultAdapter()?.isEnabled ?: false
             // The phone counts as not ready when Bluetooth is off or missing, or when GPS is off
             // or fine location is not granted.
-            val phoneNotReady = !bte ||
-                !((context.getSystemService("location") as LocationManager).isProviderEnabled("gps") &&
-                    ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0)
+            val phoneNotReady = !bluetoothEnabled ||
+                !((context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).isProviderEnabled(LocationManager.GPS_PROVIDER) &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             if (phoneNotReady) {
                 state.value = SwitchState.DISABLE_IN_PHONE_SETTINGS
                 // The feature is requested off, so Api is not left enabled while the switch shows

@@ -10,8 +10,8 @@ class NfcAccessSetter(val enabled: Boolean, val viewModel: AccessViewModel) {
     fun setNfcAccess() {
         if (enabled) {
             // A missing NFC adapter counts as off.
-            val bte = NfcAdapter.getDefaultAdapter(viewModel.context)?.isEnabled ?: false
-            if (!bte) {
+            val nfcEnabled = NfcAdapter.getDefaultAdapter(viewModel.context)?.isEnabled ?: false
+            if (!nfcEnabled) {
                 // The switch shows a phone-settings problem and Api is requested off, so the state
                 // matches what was applied.
                 viewModel.nfcState.value = AvailabilityState.DISABLE_IN_PHONE_SETTINGS

@@ -15,12 +15,11 @@ public final class ProviderRegistry {
 
     static {
         // Order is kept as listed; later modules follow earlier ones.
-        List<Module> modules = CollectionsKt.listOf(new Module[]{AppModuleKt.getModule()
+        providers = CollectionsKt.listOf(new Module[]{AppModuleKt.getModule()
                 , ApiModuleKt.getApiModule()
                 , EnableModuleKt.getEnableModule()
                 , ConfigModuleKt.getConfigModule()
                 , app.di.module.AppModuleKt.getAppModule()
         });
-        providers = modules;
     }
 }
