@@ -8,7 +8,7 @@ object BleErrors {
     const val CONNECTION_LOST = 3
     const val BAD_FRAME = 4
     const val BAD_ANSWER = 5
-    /** No reader in range (BleScanManager writes it as 7). */
+    /** No reader in range. */
     const val NO_READER = 7
 
     class BleException(val code: Int) : Exception("Bluetooth error $code")

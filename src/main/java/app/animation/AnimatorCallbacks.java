@@ -13,12 +13,12 @@ public final class AnimatorCallbacks implements Animator.AnimatorListener {
 
     public AnimatorCallbacks(Function0<Unit> onRepeatAction,
             Function0<Unit> onEndAction,
-            Function0<Unit> onCanceledAction,
+            Function0<Unit> onCancelAction,
             Function0<Unit> onStartAction) {
 
         this.onRepeatAction = onRepeatAction;
         this.onEndAction = onEndAction;
-        this.onCancelAction = onCanceledAction;
+        this.onCancelAction = onCancelAction;
         this.onStartAction = onStartAction;
     }
 

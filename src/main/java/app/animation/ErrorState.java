@@ -13,7 +13,6 @@ public final class ErrorState extends OptimizationResult {
     }
 
     static {
-        ErrorState state = new ErrorState();
-        INSTANCE = state;
+        INSTANCE = new ErrorState();
     }
 }

@@ -13,7 +13,6 @@ public final class NoneState extends OptimizationResult {
     }
 
     static {
-        NoneState state = new NoneState();
-        INSTANCE = state;
+        INSTANCE = new NoneState();
     }
 }

@@ -19,9 +19,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View clicked) {
-        CardStackView stack = view;
         // Position is read at click time, not when the listener was made.
-        int pos = holder.position;
-        stack.performItemClick(holder, pos);
+        view.performItemClick(holder, holder.position);
     }
 }

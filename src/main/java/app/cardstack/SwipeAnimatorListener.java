@@ -26,8 +26,8 @@ public class SwipeAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        // -1 means no card selected, matching TopItemClickListener's check.
-        owner.view.setSelectPosition(-1);
+        // No card selected, matching TopItemClickListener's check.
+        owner.view.setSelectPosition(CardStackView.DEFAULT_STATE);
     }
 
     @Override

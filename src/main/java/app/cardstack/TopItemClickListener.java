@@ -18,8 +18,8 @@ public final class TopItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View clicked) {
         int pos = view.selectPosition;
-        // -1 means no selection, which would otherwise fail the list lookup.
-        if (pos != -1) {
+        // No selection would otherwise fail the list lookup.
+        if (pos != CardStackView.DEFAULT_STATE) {
             CardStackView.ViewHolder item = view.viewHolders.get(pos);
             view.performItemClick(item, item.position);
         }

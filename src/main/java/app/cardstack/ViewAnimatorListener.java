@@ -17,8 +17,6 @@ public class ViewAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public void onAnimationEnd(Animator animator) {
-        CardStackView stack = this.view;
-        int s = CardStackView.DEFAULT_STATE;
-        stack.onAnimationEnded();
+        view.onAnimationEnded();
     }
 }

@@ -13,6 +13,7 @@ import k.a.frame.FrameWriter
 import lib.app.key.KeyStore
 import org.lansaria.access.key.Key
 import org.lansaria.access.key.KeyJavaBridge
+import shared.ble.core.BleErrors
 import shared.ble.core.BleErrors.BleException
 import java.io.IOException
 import java.util.UUID
@@ -101,7 +102,7 @@ class BleScanManager {
                 }
                 // Reached when there is no result within range or the callback has already been
                 // cleared.
-                finish(null, false, BleException(7))
+                finish(null, false, BleException(BleErrors.NO_READER))
             }
         }
 
@@ -135,17 +136,15 @@ class BleScanManager {
                 connection!!.reset()
                 this.connection = null
             }
-            ScanManagerHolder.INSTANCE!!.handler = null
+            ScanManagerHolder.INSTANCE.handler = null
         }
 
         override fun handleMessage(message: Message) {
-            val one = 1
-            val three = 3
             when (message.what) {
                 // Message 2 carries the key id in obj, with arg1 equal to 1 marking success.
                 2 -> finish(message.obj as String?, message.arg1 == 1, null)
-                one -> finish(null, false, message.obj as BleException?)
-                three -> finish(null, false, null)
+                1 -> finish(null, false, message.obj as BleException?)
+                3 -> finish(null, false, null)
             }
         }
 

@@ -8,7 +8,7 @@ public interface ActivityCheck {
 
     boolean isGranted();
 
-    boolean isHandled(int requestCode);
+    boolean isHandled(int resultCode);
 
     /**
      * Suspends until the request completes, resolving to whether it was granted.

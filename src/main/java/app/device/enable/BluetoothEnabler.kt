@@ -13,7 +13,7 @@ object BluetoothEnabler : ActivityCheck {
     }
 
     // The enable prompt answers RESULT_OK once Bluetooth is on.
-    override fun isHandled(requestCode: Int) = requestCode == Activity.RESULT_OK
+    override fun isHandled(resultCode: Int) = resultCode == Activity.RESULT_OK
 
     override suspend fun requestPermission(activity: Activity, requestCode: Int): Boolean {
         val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)

@@ -22,7 +22,7 @@ class DialogEnabler(
         return service.isGranted()
     }
 
-    override fun isHandled(requestCode: Int) = service.isHandled(requestCode)
+    override fun isHandled(resultCode: Int) = service.isHandled(resultCode)
 
     override suspend fun requestPermission(activity: Activity, requestCode: Int) : Boolean {
         // The coroutine stays suspended until a button is pressed; the dialog cannot be dismissed

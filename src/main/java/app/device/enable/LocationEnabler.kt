@@ -14,7 +14,7 @@ class LocationEnabler(val context: Context) : ActivityCheck {
     }
 
     // The settings screen's result says nothing, so the provider is checked again.
-    override fun isHandled(requestCode: Int) = isGranted()
+    override fun isHandled(resultCode: Int) = isGranted()
 
     override suspend fun requestPermission(activity: Activity, requestCode: Int) : Boolean {
         val enableLocationIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)

@@ -12,7 +12,6 @@ public final class EmptyState extends InviteResult {
     }
 
     static {
-        EmptyState state = new EmptyState();
-        INSTANCE = state;
+        INSTANCE = new EmptyState();
     }
 }

@@ -12,7 +12,6 @@ public final class FailedState extends InviteResult {
     }
 
     static {
-        FailedState state = new FailedState();
-        INSTANCE = state;
+        INSTANCE = new FailedState();
     }
 }

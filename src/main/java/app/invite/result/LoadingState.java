@@ -12,7 +12,6 @@ public final class LoadingState extends InviteResult {
     }
 
     static {
-        LoadingState state = new LoadingState();
-        INSTANCE = state;
+        INSTANCE = new LoadingState();
     }
 }

@@ -12,7 +12,6 @@ public final class InactiveState extends DialogState {
     }
 
     static {
-        InactiveState state = new InactiveState();
-        INSTANCE = state;
+        INSTANCE = new InactiveState();
     }
 }

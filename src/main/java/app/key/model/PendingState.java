@@ -12,7 +12,6 @@ public final class PendingState extends PromptAction {
     }
 
     static {
-        PendingState state = new PendingState();
-        INSTANCE = state;
+        INSTANCE = new PendingState();
     }
 }

@@ -12,7 +12,6 @@ public final class ReadyState extends PromptAction {
     }
 
     static {
-        ReadyState state = new ReadyState();
-        INSTANCE = state;
+        INSTANCE = new ReadyState();
     }
 }

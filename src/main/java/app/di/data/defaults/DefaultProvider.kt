@@ -1,6 +1,6 @@
 package app.di.data.defaults
 
 /**
- * Bound in appModule; the time-key job calls none of its members, so it declares none.
+ * Bound in appModule; declares no members.
  */
 interface DefaultProvider

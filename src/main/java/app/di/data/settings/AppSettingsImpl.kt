@@ -61,14 +61,14 @@ class AppSettingsImpl(
 
     /**
      * The server drops the key for this phone first, so the next sync does not bring it back; when
-     * it can't, this throws and the key stays. The flag says whether the key observers hear of the
+     * it can't, this throws and the key stays. notify says whether the key observers hear of the
      * removal.
      */
-    override suspend fun deleteTimeKey(id: String, flag: Boolean) {
+    override suspend fun deleteTimeKey(id: String, notify: Boolean) {
         val serverId = id.removePrefix(TimeKey.DEFAULT_STORAGE_ID)
         val response = webService.deleteTimeKey(DeleteTimeKeyBody(applicationName, syncStore.phoneId, serverId))
         if (response.result != true) throw IOException("Time-key server error: ${response.error?.message}")
-        KeyStore.removeKeyFromStore(context, id, flag)
+        KeyStore.removeKeyFromStore(context, id, notify)
     }
 
     companion object {

@@ -14,5 +14,5 @@ interface AppSettings {
      */
     suspend fun synchronize(force: Boolean)
 
-    suspend fun deleteTimeKey(id: String, flag: Boolean)
+    suspend fun deleteTimeKey(id: String, notify: Boolean)
 }
