@@ -1,14 +1,15 @@
 package app.animation;
 
 /**
- * Lifecycle callbacks for NFC; onError carries a human-readable message.
+ * The settings screen's host: the QR code, desktop key and mail buttons; onDemandLetterRequested
+ * carries the name typed for the letter.
  */
 public interface NfcCallback {
 
-    void onReady();
+    void onQrCodeRequested();
 
     void onStop();
 
-    void onError(String message);
+    void onDemandLetterRequested(String name);
 
 }

@@ -9,13 +9,13 @@ import org.fenvinia.core.requester.HelperActivity
 import org.fenvinia.main_screen.view.MainActivity
 
 class HelperActivityCoroutine(
-    private val context: MainActivity,
-    private val helper: PermissionPrompt
+    private val activity: MainActivity,
+    private val prompt: PermissionPrompt
 ) {
 
     // Asks through HelperActivity unless the request is already satisfied
     suspend fun invoke() {
-        val request = helper.request
+        val request = prompt.request
         val granted = suspendCoroutine { continuation ->
             if (request.isEnabled) {
                 continuation.resume(true)
@@ -23,12 +23,12 @@ class HelperActivityCoroutine(
                 // The continuation is parked here and only resumes once HelperActivity reports a
                 // result.
                 PermissionHolder.continuation = continuation
-                PermissionHolder.callback = request
-                context.startActivity(Intent(context, HelperActivity::class.java))
+                PermissionHolder.request = request
+                activity.startActivity(Intent(activity, HelperActivity::class.java))
             }
         }
         // The outcome callback runs after resumption, on the coroutine's context.
-        if (granted) helper.onAccepted()
-        else helper.onDenied()
+        if (granted) prompt.onAccepted()
+        else prompt.onDenied()
     }
 }

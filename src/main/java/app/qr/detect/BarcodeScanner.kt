@@ -23,29 +23,27 @@ class BarcodeScanner(
     override fun a(frame: l.b.a.b.o.c_2): SparseArray<l.b.a.b.o.d.a_2> {
         // Any failure while cropping or decoding falls back to detecting on the whole frame.
         return try {
-            val img = YuvImage(
+            val yuvImage = YuvImage(
                 frame.a().array(),
                 ImageFormat.NV21,
                 frame.a.a,
                 frame.a.b,
                 null
             )
-            val baos = ByteArrayOutputStream()
+            val jpegStream = ByteArrayOutputStream()
             // Only cropRect is encoded, at quality 100, so detection sees just the central area.
-            img.compressToJpeg(cropRect, 100, baos)
-            val byteArray = baos.toByteArray()
-            val frame0 = l.b.a.b.o.c_2(null)
-            val img0 = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
-            val width = img0.width
-            val height = img0.height
-            frame0.c = img0
-            frame0.a.a = width
-            frame0.a.b = height
+            yuvImage.compressToJpeg(cropRect, 100, jpegStream)
+            val byteArray = jpegStream.toByteArray()
+            val croppedFrame = l.b.a.b.o.c_2(null)
+            val croppedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+            croppedFrame.c = croppedBitmap
+            croppedFrame.a.a = croppedBitmap.width
+            croppedFrame.a.b = croppedBitmap.height
             // This guards against a frame that ends up with neither image data nor a bitmap.
-            if (frame0.b == null && img0 == null) {
+            if (croppedFrame.b == null && croppedBitmap == null) {
                 throw IllegalStateException("Missing image data.  Call either setBitmap or setImageData to specify the image")
             }
-            barcodeDetector.a(frame0)
+            barcodeDetector.a(croppedFrame)
         } catch (e: Exception) {
             barcodeDetector.a(frame)
         }
@@ -103,18 +101,18 @@ class BarcodeScanner(
      */
     fun decodeBarcode(bitmap: Bitmap): String {
         try {
-            val bitmap1 = scaleBitmap(bitmap, 300)
-            val imageWidth = bitmap1.width
-            val imageHeight = bitmap1.height
+            val scaledBitmap = scaleBitmap(bitmap, 300)
+            val imageWidth = scaledBitmap.width
+            val imageHeight = scaledBitmap.height
 
             //Increase contrast
-            val bitmapout = Bitmap.createBitmap(
+            val contrastBitmap = Bitmap.createBitmap(
                 imageWidth,
                 imageHeight,
-                bitmap1.config
+                scaledBitmap.config
             )
-            var p: Int
-            var p0: Int
+            var pixel: Int
+            var alpha: Int
             var red: Int
             var green: Int
             var blue: Int
@@ -126,12 +124,12 @@ class BarcodeScanner(
                     if (imageHeight > 0) {
                         var y = 0
                         while (y < imageHeight) {
-                            p = bitmap1.getPixel(x, y)
+                            pixel = scaledBitmap.getPixel(x, y)
                             // The alpha is kept as is and only the colour channels are stretched.
-                            p0 = Color.alpha(p)
-                            red = Color.red(p)
-                            green = Color.green(p)
-                            blue = Color.blue(p)
+                            alpha = Color.alpha(pixel)
+                            red = Color.red(pixel)
+                            green = Color.green(pixel)
+                            blue = Color.blue(pixel)
 
                             //Contrast the colors
                             red = ((((red / 255.0 - 0.5) *
@@ -168,10 +166,10 @@ class BarcodeScanner(
                             }
 
                             //Set the Picture
-                            bitmapout.setPixel(
+                            contrastBitmap.setPixel(
                                 x,
                                 y,
-                                Color.argb(p0, red, green, blue)
+                                Color.argb(alpha, red, green, blue)
                             )
                             ++y
                         }
@@ -179,23 +177,21 @@ class BarcodeScanner(
                     ++x
                 }
             }
-            val frame2 = l.b.a.b.o.c_2(null)
-            val frameWidth = bitmapout.width
-            val frameHeight = bitmapout.height
-            frame2.c = bitmapout
-            frame2.a.a = frameWidth
-            frame2.a.b = frameHeight
+            val contrastFrame = l.b.a.b.o.c_2(null)
+            contrastFrame.c = contrastBitmap
+            contrastFrame.a.a = contrastBitmap.width
+            contrastFrame.a.b = contrastBitmap.height
             // Detection runs on the contrast-boosted copy, not the input bitmap.
-            val array = barcodeDetector.a(frame2)
+            val barcodes = barcodeDetector.a(contrastFrame)
 
             // The caller's bitmap is recycled here, so callers must not use it afterwards.
             bitmap.recycle()
-            frame2.c.recycle()
-            bitmap1.recycle()
-            bitmapout.recycle()
+            contrastFrame.c.recycle()
+            scaledBitmap.recycle()
+            contrastBitmap.recycle()
             // Only the first detection is returned; any others are ignored.
-            return if (array.size() > 0) {
-                array.valueAt(0).l
+            return if (barcodes.size() > 0) {
+                barcodes.valueAt(0).l
             } else ""
         } catch (ex: Exception) {
             return ""

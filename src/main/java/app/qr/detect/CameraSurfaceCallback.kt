@@ -4,14 +4,14 @@ import android.view.SurfaceHolder
 
 class CameraSurfaceCallback(
     private val camera: l.b.a.b.o.a_2,
-    private val processor: BarcodeScanner,
-    private val rotation: Int,
+    private val scanner: BarcodeScanner,
+    private val cropPercent: Int,
     private val callback: (l.b.a.b.o.a_2) -> Unit
 ) : SurfaceHolder.Callback {
     override fun surfaceCreated(holder: SurfaceHolder) {
         // The camera must start on this holder first, since cropping reads camera.f.
         camera.a(holder)
-        processor.setCropRect(camera.f, rotation)
+        scanner.setCropRect(camera.f, cropPercent)
         // The callback receives the camera only after the crop rectangle is set.
         callback.invoke(camera)
     }

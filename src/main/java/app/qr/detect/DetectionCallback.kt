@@ -3,7 +3,7 @@ package app.qr.detect
 import android.util.SparseArray
 
 class DetectionCallback(
-    private val callback: (print: SparseArray<l.b.a.b.o.d.a_2>) -> Unit,
+    private val callback: (detections: SparseArray<l.b.a.b.o.d.a_2>) -> Unit,
     private val scanner: BarcodeScanner
 ) : l.b.a.b.o.b.b_2<l.b.a.b.o.d.a_2> {
     override fun a(detectionResult: l.b.a.b.o.b.a_2<l.b.a.b.o.d.a_2>) {

@@ -1,11 +1,11 @@
 package app.qr.detect;
 
 /**
- * Receives streamed text, then onDone once the stream finishes.
+ * The scanner's host: onText gets a scanned code, onOpenFile asks for an image file instead.
  */
 public interface SocketListener {
 
     void onText(String text);
 
-    void onDone();
+    void onOpenFile();
 }

@@ -26,12 +26,12 @@ class ScannerViewModel(
     val results = MutableLiveData<ScanState>()
 
     fun start(holder: SurfaceHolder) = viewModelScope.launch {
-        // Side length passed along with the preview size for the detection crop
-        val squareSize = 50
-        val onReceive: (a_2) -> Unit = { results.postValue(CameraReadyState(it)) }
-        val onDetections: (SparseArray<l.b.a.b.o.d.a_2>) -> Unit = { dets ->
-            if(dets.size() != detector.detectionCount){
-                results.postValue(BooleanState(dets.size() != 0))
+        // Percent of the shorter preview side that the detection crop covers
+        val cropPercent = 50
+        val onCameraReady: (a_2) -> Unit = { results.postValue(CameraReadyState(it)) }
+        val onDetections: (SparseArray<l.b.a.b.o.d.a_2>) -> Unit = { newDetections ->
+            if(newDetections.size() != detector.detectionCount){
+                results.postValue(BooleanState(newDetections.size() != 0))
             }
         }
         with(detector) {
@@ -49,12 +49,12 @@ class ScannerViewModel(
             if (holder.surface.isValid) {
                 camera.a(holder)
                 // Set the crop for detection
-                setCropRect(camera.f, squareSize)
+                setCropRect(camera.f, cropPercent)
                 // Tell the observer that the camera is ready
-                onReceive(camera)
+                onCameraReady(camera)
             }
             // Add a listener to the surface lifecycle
-            holder.addCallback(CameraSurfaceCallback(camera, this, squareSize, onReceive))
+            holder.addCallback(CameraSurfaceCallback(camera, this, cropPercent, onCameraReady))
             // Swap in the new processor, releasing the previous one
             val processor = DetectionCallback(onDetections, this)
             // Locking on a keeps a detection in progress from using a processor that is being

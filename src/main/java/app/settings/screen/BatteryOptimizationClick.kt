@@ -15,13 +15,10 @@ class BatteryOptimizationClick(
 
     override fun onClick(view: View?) {
         // Does nothing once the fragment is detached and has no context.
-        fragment.context?.let { receiver ->
-            val packageName = location.run { packageName }
-            val className = location.run { className }
-
+        fragment.context?.let { context ->
             Intent().apply {
-                component = ComponentName(packageName, className)
-            }.run(receiver::startActivity)
+                component = ComponentName(location.packageName, location.className)
+            }.run(context::startActivity)
         }
     }
 }

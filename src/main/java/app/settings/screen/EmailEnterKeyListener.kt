@@ -13,7 +13,7 @@ class EmailEnterKeyListener(private val fragment: SettingsFragment) : View.OnKey
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
         if (event.action != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER) return false
         // The host activity is the fragment's NfcCallback (checked in SettingsFragment.onAttach).
-        (fragment.requireActivity() as NfcCallback).onError((v as EditText).text.toString())
+        (fragment.requireActivity() as NfcCallback).onDemandLetterRequested((v as EditText).text.toString())
         return true
     }
 }

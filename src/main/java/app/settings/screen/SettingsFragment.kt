@@ -3,6 +3,7 @@ package app.settings.screen
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -57,8 +58,8 @@ class SettingsFragment : Fragment() {
 
         // Observers use the fragment as lifecycle owner, not the view, so every handler calls
         // requireView and relies on updates arriving only while the view exists.
-        viewModel.screenOnState.observe(this, HandsFreeStateObserver(screenOnStateHandler))
-        viewModel.handsFreeState.observe(this, ScreenStateObserver(handsFreeStateHandler))
+        viewModel.screenOnState.observe(this, ScreenStateObserver(screenOnStateHandler))
+        viewModel.handsFreeState.observe(this, HandsFreeStateObserver(handsFreeStateHandler))
         viewModel.accessEvent.observe(this, FunctionConsumer(batteryOptimizationHandler))
         viewModel.nfcState.observe(this, NfcStateObserver(nfcHandler))
         viewModel.powerCorrectionLevel.observe(this, FunctionObserver(sensitivityHandler))
@@ -116,16 +117,16 @@ class SettingsFragment : Fragment() {
 
     private val sensitivityListener = object : SeekBar.OnSeekBarChangeListener {
 
-        private var progressOffset = 0
+        private var powerLevel = 0
 
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             // Progress is stored shifted down by POWER_LEVEL_OFFSET: progress 13 becomes power
             // level 3, and progress 0 becomes -10.
-            progressOffset = progress - POWER_LEVEL_OFFSET
+            powerLevel = progress - POWER_LEVEL_OFFSET
 
             // The label shows the shifted value, not the raw progress.
             view!!.findViewById<TextView>(R.id.sensitivity_number_text)
-                .setText(progressOffset.toString())
+                .setText(powerLevel.toString())
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -135,7 +136,7 @@ class SettingsFragment : Fragment() {
         // never reach the view model.
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             viewModel.run {
-                viewModelScope.launch { PowerCorrectionSetter(this@run, progressOffset).setPowerCorrection() }
+                viewModelScope.launch { PowerCorrectionSetter(this@run, powerLevel).setPowerCorrection() }
             }
         }
     }
@@ -145,13 +146,13 @@ class SettingsFragment : Fragment() {
     }
 
     private val qrCodeListener: (View) -> Unit = { _ ->
-        listener.onReady()
+        listener.onQrCodeRequested()
     }
 
     private val mailNameKeyListener = EmailEnterKeyListener(this)
 
     private val mailSendListener: (View) -> Unit = { _ ->
-        listener.onError(requireView().findViewById<EditText>(R.id.mail_name_edit).text.toString())
+        listener.onDemandLetterRequested(requireView().findViewById<EditText>(R.id.mail_name_edit).text.toString())
     }
 
     private val screenOnStateHandler: (SwitchState) -> Unit = { state ->
@@ -205,7 +206,7 @@ class SettingsFragment : Fragment() {
             AvailabilityState.UNAVAILABLE -> requireView().findViewById<Switch>(R.id.nfc_switch).visibility = View.GONE
             // DISABLE_IN_PHONE_SETTINGS opens the system NFC settings screen, because the switch cannot turn NFC on
             // by itself.
-            AvailabilityState.DISABLE_IN_PHONE_SETTINGS -> requireContext().startActivity(Intent("android.settings.NFC_SETTINGS"), null)
+            AvailabilityState.DISABLE_IN_PHONE_SETTINGS -> requireContext().startActivity(Intent(Settings.ACTION_NFC_SETTINGS), null)
         }
     }
 

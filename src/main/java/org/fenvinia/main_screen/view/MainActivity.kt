@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
         setContentView(R.layout.activity_main)
 
         findViewById<View>(R.id.access_button).setOnClickListener(Function1ClickListener { KeyAccessFlow(viewModel).start() })
-        findViewById<View>(R.id.qr_button).setOnClickListener(Function1ClickListener { onReady() })
+        findViewById<View>(R.id.qr_button).setOnClickListener(Function1ClickListener { onQrCodeRequested() })
         findViewById<View>(R.id.settings_button).setOnClickListener(Function1ClickListener { toggleSettings() })
         findViewById<View>(R.id.wallet_button).setOnClickListener(Function1ClickListener {
             startActivityForResult(Intent(this, WalletActivity::class.java), WALLET_REQUEST)
@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
     /**
      * The settings' QR button: the camera is asked for, then notifyState shows the scanner.
      */
-    override fun onReady() {
+    override fun onQrCodeRequested() {
         CameraPermissionFlow(viewModel).start()
     }
 
@@ -162,8 +162,8 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
     /**
      * The settings' mail button: sends a demand letter for this name.
      */
-    override fun onError(message: String) {
-        viewModel.sendDemandLetter(message)
+    override fun onDemandLetterRequested(name: String) {
+        viewModel.sendDemandLetter(name)
     }
 
     override fun onText(text: String) {
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
     /**
      * The scanner's open-file button: an image holding the QR code is picked instead.
      */
-    override fun onDone() {
+    override fun onOpenFile() {
         startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE_REQUEST)
     }
 
@@ -245,7 +245,6 @@ class MainActivity : AppCompatActivity(), NfcCallback, SocketListener {
         showStatus(resources.getIdentifier(prefix + state.name.lowercase(), "string", packageName))
 
     companion object {
-        const val DEFAULT_FLAG = 0
         const val REQUEST_KEY_VIA_QR = "REQUEST_KEY_VIA_QR"
         const val CHOSEN_KEY_ID = "CHOSEN_KEY_ID"
         private const val WALLET_REQUEST = 1
