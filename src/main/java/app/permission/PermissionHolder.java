@@ -11,6 +11,6 @@ public final class PermissionHolder {
 
     public static Continuation<? super Boolean> continuation;
 
-    public static ItemSource callback;
+    public static ItemSource request;
 
 }

@@ -16,7 +16,7 @@ class PermissionRequestFlow(
 
     private var items = emptyArray<ActivityCheck>()
     // Items whose check did not succeed
-    private val grantedItems = mutableListOf<ActivityCheck>()
+    private val failedItems = mutableListOf<ActivityCheck>()
     private var continuation: Continuation<Boolean>? = null
     private var index = 0
 
@@ -24,15 +24,15 @@ class PermissionRequestFlow(
      * Called with each activity result; advances to the next item only after the current one is
      * recorded.
      */
-    override suspend fun setRange(requestCode: Int, resultCode: Int) {
+    override suspend fun onCheckResult(requestCode: Int, resultCode: Int) {
 
         if (this.requestCode != requestCode) return
 
-        // Ignores results that arrive when no save is in progress.
+        // Ignores results that arrive when no check is in progress.
         if(items.isEmpty()) return
 
         if (!items[index].isHandled(resultCode)) {
-            grantedItems.add(items[index])
+            failedItems.add(items[index])
         }
 
         // After the last item the outcome is reported instead of advancing.
@@ -47,12 +47,12 @@ class PermissionRequestFlow(
         checkItem(items[index])
     }
 
-    override suspend fun save(items: Array<ActivityCheck>): Boolean {
+    override suspend fun requestChecks(items: Array<ActivityCheck>): Boolean {
 
         // Resets state from any earlier run so leftover items cannot leak into this one.
         index = 0
         this.items = emptyArray()
-        grantedItems.clear()
+        failedItems.clear()
         continuation = null
 
         val pendingItems = items
@@ -75,14 +75,14 @@ class PermissionRequestFlow(
     }
 
     private suspend fun checkItem(activityCheck: ActivityCheck) {
-        // True means a result will come later through setRange; false means the item failed at
+        // True means a result will come later through onCheckResult; false means the item failed at
         // once.
         if (activityCheck.requestPermission(activity, requestCode)) {
             return
         }
         // An immediately failing item finishes the flow when it is the last one; otherwise the
         // next item is checked.
-        grantedItems.add(items[index])
+        failedItems.add(items[index])
         if (index >= this.items.lastIndex) {
             finish()
         } else {
@@ -93,14 +93,14 @@ class PermissionRequestFlow(
 
     private fun finish() {
         // Resumes with true only when no item failed.
-        if (grantedItems.isEmpty()) {
+        if (failedItems.isEmpty()) {
             continuation?.resume(true)
         } else {
             continuation?.resume(false)
         }
         index = 0
         items = emptyArray()
-        grantedItems.clear()
+        failedItems.clear()
         continuation = null
     }
 }

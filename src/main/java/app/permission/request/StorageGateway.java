@@ -6,12 +6,13 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
- * Suspending storage calls; returns may be the coroutine suspension marker.
+ * Runs activity checks one after another and takes their results; returns may be the coroutine
+ * suspension marker.
  */
 public interface StorageGateway {
 
-    Object save(ActivityCheck[] items, Continuation<? super Boolean> continuation);
+    Object requestChecks(ActivityCheck[] items, Continuation<? super Boolean> continuation);
 
-    Object setRange(int fromIndex, int toIndex, Continuation<? super Unit> continuation);
+    Object onCheckResult(int requestCode, int resultCode, Continuation<? super Unit> continuation);
 
 }

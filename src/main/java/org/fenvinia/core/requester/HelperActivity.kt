@@ -28,17 +28,17 @@ class HelperActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val callback = PermissionHolder.callback
-        if (callback == null) {
+        val request = PermissionHolder.request
+        if (request == null) {
             finish()
             return
         }
         lifecycleScope.launch {
             // The settings are asked for only once the permissions are granted.
-            val granted = handler.hasPermissions(callback.names) && gateway.save(callback.items)
+            val granted = handler.hasPermissions(request.names) && gateway.requestChecks(request.items)
             val continuation = PermissionHolder.continuation
             PermissionHolder.continuation = null
-            PermissionHolder.callback = null
+            PermissionHolder.request = null
             continuation?.resume(granted)
             finish()
         }
@@ -51,7 +51,7 @@ class HelperActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        lifecycleScope.launch { gateway.setRange(requestCode, resultCode) }
+        lifecycleScope.launch { gateway.onCheckResult(requestCode, resultCode) }
     }
 
     companion object {
