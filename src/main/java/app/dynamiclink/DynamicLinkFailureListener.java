@@ -14,7 +14,7 @@ public final class DynamicLinkFailureListener implements OnFailureListener {
     public final Continuation<Uri> continuation;
 
     @Override
-    public final void onFailure(Exception it) {
+    public final void onFailure(Exception exception) {
         // The exception is dropped; failure and no-link look the same.
         continuation.resumeWith(null);
     }

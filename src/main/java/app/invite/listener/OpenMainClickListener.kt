@@ -16,7 +16,7 @@ class OpenMainClickListener(
      */
     override fun onClick(v: View) = activity.run {
         val intent = Intent(this, MainActivity::class.java).apply {
-            putExtra("REQUEST_KEY_VIA_QR", qrString)
+            putExtra(MainActivity.REQUEST_KEY_VIA_QR, qrString)
         }
         startActivity(intent)
         finish()

@@ -12,7 +12,7 @@ class BluetoothKeyRequest(private val viewModel: KeyViewModel, private val useBl
         Api.requestKeyViaBluetoothAsync(
             viewModel.appContext,
             useBluetooth,
-            viewModel.onAccessResult
+            viewModel.onBluetoothKeyRequestResult
         )
     }
 }

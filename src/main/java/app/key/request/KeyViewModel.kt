@@ -51,34 +51,33 @@ class KeyViewModel(
    * RegistrationStatus.valueOf throws unless it has a constant with exactly the same name as every
    * result reported here.
    */
-  val onAccessResult: (Api.RequestKeyResult) -> Unit = { b ->
-    requestKeyState.value = RegistrationStatus.valueOf(b.toString())
+  val onBluetoothKeyRequestResult: (Api.RequestKeyResult) -> Unit = { result ->
+    requestKeyState.value = RegistrationStatus.valueOf(result.toString())
   }
-  // Results are matched by their position in Api.RequestKeyResult
-  val onKeyRequestResult: (Api.RequestKeyResult) -> Unit = { b ->
-    when (b.ordinal) {
-      0 -> qrState.value = ScanResult.SUCCESS
-      1 -> {
-        // Ordinal 1 means the code was already used; the split depends on whether any key is
-        // stored on this device.
+  val onKeyRequestResult: (Api.RequestKeyResult) -> Unit = { result ->
+    when (result) {
+      Api.RequestKeyResult.SUCCESS -> qrState.value = ScanResult.SUCCESS
+      Api.RequestKeyResult.ALREADY_EXIST -> {
+        // The code was already used; the split depends on whether any key is stored on this
+        // device.
         if (Api.getKeys(appContext).isEmpty()) qrState.value = ScanResult.REJECTED_QR_USED
         else qrState.value = ScanResult.REJECTED_QR_USED_SAVED
       }
-      // Ordinal 5 is reported as missing internet only when the controller says there is no
-      // connection; otherwise the server answer is treated as unknown. Other ordinals set no
+      // UNKNOWN is reported as missing internet only when the controller says there is no
+      // connection; otherwise the server answer is treated as unknown. Other results set no
       // state.
-      5 -> {
+      Api.RequestKeyResult.UNKNOWN -> {
         if (connectivity.isConnected) qrState.value = ScanResult.UNKNOWN_SERVER_RESPONSE
         else qrState.value = ScanResult.NO_INTERNET
       }
+      else -> {}
     }
   }
   var keyId: String? = null
 
   init {
     connectivity.connect()
-    val apiKey = Api.getDefaultKey(appContext)
-    keyId = apiKey?.id
+    keyId = Api.getDefaultKey(appContext)?.id
     // With keys present but none matching keyId, an empty KeyState is shown rather than the
     // pending state.
     keyListState.value = if (Api.getKeys(appContext).isNotEmpty()) resolveSelectedKey() else PendingState.INSTANCE
@@ -132,8 +131,7 @@ class KeyViewModel(
   fun isKeyUsable(): Boolean {
     val id = keyId ?: return false
     val apiKey = Api.getKey(appContext, id) ?: return false
-    val keyAction = apiKey.validate()
-    return when (keyAction) {
+    return when (apiKey.validate()) {
       KeyAction.USE -> true
       // A phone clock the key rejects also raises the inactive dialog; every other refusal just
       // returns false.
@@ -152,12 +150,11 @@ class KeyViewModel(
   }
 
   fun submitMobileQr(mobileQR: String) = viewModelScope.launch {
-    // Results are matched by their position: 1 is a valid code, 2 an already saved one
-    when (Api.checkMobileQR(mobileQR).ordinal) {
-      2 -> {
+    when (Api.checkMobileQR(mobileQR)) {
+      Api.MobileQrCheck.ALREADY_EXIST -> {
         qrState.value = ScanResult.ALREADY_EXIST
       }
-      1 -> {
+      Api.MobileQrCheck.VALID -> {
         qrState.value = ScanResult.VALID
         // Set before the async request so the key list observer does not select a key while the
         // request runs.

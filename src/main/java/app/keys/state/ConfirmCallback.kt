@@ -1,10 +1,10 @@
 package app.keys.state
 
 /**
- * KeySettingsDialog's two buttons: onConfirm for "change name", onCancel for "remove key".
+ * KeySettingsDialog's two buttons: "change name" and "remove key".
  */
 interface ConfirmCallback {
-    fun onConfirm()
+    fun onChangeKeyName()
 
-    fun onCancel()
+    fun onRemoveKey()
 }

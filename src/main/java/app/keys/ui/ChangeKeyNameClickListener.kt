@@ -8,7 +8,7 @@ class ChangeKeyNameClickListener(private val dialog: KeySettingsDialog) : View.O
      * Notifies the callback before any dismissal, so the listener still sees the open dialog.
      */
     override fun onClick(view: View) {
-        dialog.keySettingsListener.onConfirm()
+        dialog.keySettingsListener.onChangeKeyName()
 
         if (dialog.dismissOnClick) {
             dialog.dismiss()

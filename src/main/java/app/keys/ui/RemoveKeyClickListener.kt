@@ -8,7 +8,7 @@ class RemoveKeyClickListener(private val dialog: KeySettingsDialog) : View.OnCli
      * Forwards the remove request first, then dismisses only when the dialog allows it.
      */
     override fun onClick(view: View) {
-        dialog.keySettingsListener.onCancel()
+        dialog.keySettingsListener.onRemoveKey()
 
         if (dialog.dismissOnClick) {
             dialog.dismiss()

@@ -16,7 +16,7 @@ class RemoveKeyConfirmListener(
     /**
      * Both dialog arguments are ignored; any button wired to this listener removes the key.
      */
-    override fun onClick(di: DialogInterface?, i: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         activity.viewModel.run {
 
             // Removal runs in a coroutine from the view model, so the click handler returns

@@ -14,9 +14,9 @@ class KeysLoadedObserver(private val viewModel: HomeViewModel) : Observer<List<K
         viewModel.allKeys = keys
 
         // Keep the order of the keys already shown, otherwise sort by validation
-        val transitionInProgressKeys = viewModel.keyList.value
+        val shownKeys = viewModel.keyList.value
         var finalKeys =
-            transitionInProgressKeys?.let(::SortAccordingToOtherList)?.run { sortKeys(keys) }
+            shownKeys?.let(::SortAccordingToOtherList)?.run { sortKeys(keys) }
         // Falls back to validation order when nothing is displayed yet.
         if (finalKeys == null) finalKeys = SortByValidation().sortKeys(keys)
 

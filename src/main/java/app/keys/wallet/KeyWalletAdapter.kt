@@ -28,8 +28,8 @@ class KeyWalletAdapter(
     context: Context,
     private val scope: CoroutineScope,
     private val listener: KeyActionListener?,
-    circular: Boolean
-) : CardStackAdapter<Key>(context, circular) {
+    autoClear: Boolean
+) : CardStackAdapter<Key>(context, autoClear) {
 
     /**
      * View type codes must match the branches in onCreateViewHolder: 0 network, 1 company, 2

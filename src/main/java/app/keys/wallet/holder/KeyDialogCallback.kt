@@ -12,7 +12,7 @@ class KeyDialogCallback(
     private val key: Key
 ) : ConfirmCallback {
 
-    override fun onConfirm() {
+    override fun onChangeKeyName() {
         // renameKey runs in the holder scope, so it may suspend before the name view is updated.
         holder.scope.launch {
             val listener = holder.listener ?: return@launch
@@ -22,7 +22,7 @@ class KeyDialogCallback(
         }
     }
 
-    override fun onCancel() {
+    override fun onRemoveKey() {
         holder.listener?.showDeleteConfirmation(key)
     }
 }

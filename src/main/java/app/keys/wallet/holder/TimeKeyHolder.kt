@@ -42,8 +42,8 @@ class TimeKeyHolder(
         val format = SimpleDateFormat(
             "yyyy-MM-dd HH:mm", Locale.getDefault()
         )
-        fromDateView.text = format.format(timeKey.dateFrom).toString()
-        toDateView.text = format.format(timeKey.dateTill).toString()
+        fromDateView.text = format.format(timeKey.dateFrom)
+        toDateView.text = format.format(timeKey.dateTill)
     }
 
     override fun getNameView(): TextView {

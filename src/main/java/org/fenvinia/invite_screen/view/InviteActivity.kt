@@ -1,6 +1,5 @@
 package org.fenvinia.invite_screen.view
 
-import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -99,8 +98,6 @@ class InviteActivity : AppCompatActivity() {
             }
             is ApproveLinkResult ->  {
 
-                val activity: Activity = this
-
                 val shareIntent = Intent(Intent.ACTION_SEND).apply {
                     type = "text/plain"
                     putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_email_subject))
@@ -108,7 +105,7 @@ class InviteActivity : AppCompatActivity() {
                         String.format(getString(R.string.title_email_body), state.approveLink.toString()))
                 }
 
-                val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The clip is read back from the intent so the copied text matches the shared body
                 // exactly.
                 val clip = ClipData.newPlainText("label", shareIntent.getStringExtra(Intent.EXTRA_TEXT))

@@ -115,7 +115,7 @@ class CardStackView @JvmOverloads constructor(
         refresh()
     }
 
-    fun setItemExpendListener(listener: ItemExpandListener) {
+    fun setItemExpandListener(listener: ItemExpandListener) {
         this.listener = listener
     }
 

@@ -8,13 +8,13 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import org.lansaria.access.key.Key
 
-class RenameKeyClickListener(private val text: EditText, private val activity: WalletActivity, private val key: Key, private val continuation: Continuation<String>) : DialogInterface.OnClickListener {
+class RenameKeyClickListener(private val editText: EditText, private val activity: WalletActivity, private val key: Key, private val continuation: Continuation<String>) : DialogInterface.OnClickListener {
     /**
      * The rename job runs in the background while the caller is resumed at once with the typed
      * text, possibly empty, before the job finishes.
      */
-    override fun onClick(di: DialogInterface?, i: Int) {
-        val name = text.text.toString()
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        val name = editText.text.toString()
         val viewModel = activity.viewModel
         viewModel.launchViewModelScope { RenameKeyJob(key, name, viewModel).run() }
         continuation.resume(name)

@@ -44,6 +44,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
 import org.fenvinia.acid.R
 import org.fenvinia.keys_settings.cards_stack.CardStackView
+import org.fenvinia.main_screen.view.MainActivity
 import org.lansaria.access.key.Key
 
 class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.ItemExpandListener {
@@ -63,7 +64,7 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
         adapter = KeyWalletAdapter(this, lifecycleScope, this, true)
 
         findViewById<CardStackView>(R.id.wallet_view).setAdapter(adapter)
-        findViewById<CardStackView>(R.id.wallet_view).setItemExpendListener(this)
+        findViewById<CardStackView>(R.id.wallet_view).setItemExpandListener(this)
 
         findViewById<SwipeRefreshLayout>(R.id.refresh_area).setOnChildScrollUpCallback(ChildScrollUpCallback(this))
         findViewById<SwipeRefreshLayout>(R.id.refresh_area).setOnRefreshListener(RefreshListener(this))
@@ -89,7 +90,7 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
 
         val resultIntent = Intent()
         // Callers must read the result under this same extra name.
-        resultIntent.putExtra("CHOSEN_KEY_ID", key.id)
+        resultIntent.putExtra(MainActivity.CHOSEN_KEY_ID, key.id)
 
         setResult(Activity.RESULT_OK, resultIntent)
 
@@ -220,15 +221,12 @@ class WalletActivity : AppCompatActivity(), KeyActionListener, CardStackView.Ite
     }
 
     /**
-     * The adapter is emptied first, so a null list leaves no keys shown; observers are notified
-     * once, after refilling.
+     * The adapter is emptied first; observers are notified once, after refilling.
      */
     private val keyListHandler: (List<Key>) -> Unit = { keys ->
         adapter.items.clear()
 
-        keys?.let {
-            adapter.items.addAll(it)
-        }
+        adapter.items.addAll(keys)
 
         adapter.observable.notifyChanged()
 
