@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.security.MessageDigest
 
@@ -53,7 +54,7 @@ object KeyServerStub {
         }
         val body = answer.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
     }
 

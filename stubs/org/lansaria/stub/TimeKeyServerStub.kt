@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.util.Date
 
@@ -56,7 +57,7 @@ object TimeKeyServerStub {
         val application = body?.get("application")?.asString
         val phoneId = body?.get("phone_id")?.asString
         if (exchange.requestMethod != "POST" || application.isNullOrEmpty() || phoneId.isNullOrEmpty()) {
-            exchange.sendResponseHeaders(400, -1)
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1)
             exchange.close()
             return
         }
@@ -69,7 +70,7 @@ object TimeKeyServerStub {
         }
         val answer = Gson().toJson(mapOf("result" to result)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(200, answer.size.toLong())
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, answer.size.toLong())
         exchange.responseBody.use { it.write(answer) }
     }
 }

@@ -177,7 +177,7 @@ fun <T : ViewModel> ViewModelStoreOwner.resolveViewModel(
     parameters: (() -> DefinitionParameters)? = null,
 ): T
 {
-    val viewModel: ViewModel =
+    val viewModel: T =
         if (this is ComponentCallbacks)
         {
             // This owner's viewModelStore decides how long the resolved instance lives.
@@ -191,8 +191,7 @@ fun <T : ViewModel> ViewModelStoreOwner.resolveViewModel(
                 owner = { ViewModelOwner(viewModelStore) }, clazz = clazz)
         }
 
-    // Unchecked cast. It holds because the instance is requested by clazz.
-    return viewModel as T
+    return viewModel
 }
 
 

@@ -11,8 +11,10 @@ import lib.app.ble.BleScanner.ScanState
 import k.a.frame.Connection
 import k.a.frame.FrameWriter
 import lib.app.key.KeyStore
+import org.lansaria.access.key.EncryptedKey
 import org.lansaria.access.key.Key
 import org.lansaria.access.key.KeyJavaBridge
+import org.lansaria.access.key.NetworkKey
 import shared.ble.core.BleErrors
 import shared.ble.core.BleErrors.BleException
 import java.io.IOException
@@ -77,11 +79,11 @@ class BleScanManager {
                         when (payload[4]) {
                             'e' -> {
                                 scanType = ScanType.ENCRYPTED
-                                key = KeyStore.findKey("encrypted", keys)
+                                key = KeyStore.findKey(EncryptedKey.DEFAULT_STORAGE_ID, keys)
                             }
                             'n' -> {
                                 scanType = ScanType.NETWORK
-                                key = KeyStore.findKey("network", keys)
+                                key = KeyStore.findKey(NetworkKey.DEFAULT_STORAGE_ID, keys)
                             }
                         }
                     }

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * The access settings (issue 8): MainActivity's settings button opens SettingsFragment, whose
+ * The access settings: MainActivity's settings button opens SettingsFragment, whose
  * switches, seek bar and battery button go through AccessViewModel to Api.
  */
 @RunWith(RobolectricTestRunner::class)

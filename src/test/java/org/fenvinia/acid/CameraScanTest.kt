@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowSurfaceView
 
 /**
- * A key by scanning its QR code with the camera (issue 5): the camera permission, the scanner,
+ * A key by scanning its QR code with the camera: the camera permission, the scanner,
  * camera frames with and without a code, the hint and pass button, and the key request on pass.
  */
 @RunWith(RobolectricTestRunner::class)

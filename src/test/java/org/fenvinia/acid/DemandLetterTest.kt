@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * A demand letter (issue 7): the name from the settings' mail field or the no-key dialog, the
+ * A demand letter: the name from the settings' mail field or the no-key dialog, the
  * letter's subject and text with the demand link, in ACTION_SEND inside the share chooser.
  */
 @RunWith(RobolectricTestRunner::class)

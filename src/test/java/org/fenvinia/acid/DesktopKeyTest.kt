@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Issue 6: the settings' desktop-key button asks the nearest reader in range for a key over
+ * The settings' desktop-key button asks the nearest reader in range for a key over
  * Bluetooth (through MainActivity's NfcCallback.onStop()), stores what it issues and shows the
  * outcome.
  */

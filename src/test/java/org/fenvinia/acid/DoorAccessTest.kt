@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Issue 3: the main screen's access button opens the nearest door reader in range with the
+ * The main screen's access button opens the nearest door reader in range with the
  * selected key, after the location prompt (HelperActivity) when it is needed.
  */
 @RunWith(RobolectricTestRunner::class)

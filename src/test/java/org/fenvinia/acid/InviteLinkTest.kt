@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Invite and key links (issue 10): a link opens InviteActivity, which resolves it through the
+ * Invite and key links: a link opens InviteActivity, which resolves it through the
  * Dynamic Links stand-in and offers what the link is.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetwork
 
 /**
- * A key from a QR code in an image file (issue 4): the scanner's open-file button, the picked
+ * A key from a QR code in an image file: the scanner's open-file button, the picked
  * image, the key server stand-in, the key store and the status line of the main screen.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -46,7 +46,7 @@ class EncryptedKey(
          * Matches the one-letter prefix "E" exactly, so "e" or "EX" are not treated as encrypted
          * keys.
          */
-        fun isEncryptedKeyPrefix(prefix: String) = prefix == DEFAULT_ID
+        fun isEncryptedKeyPrefix(prefix: String) = prefix == DEFAULT_PREFIX
 
         /**
          * Prefix match, so any storage id beginning with "encrypted", such as "encrypted2", counts
@@ -55,7 +55,7 @@ class EncryptedKey(
         fun isEncryptedStorageKeyId(storageId: String) =
             storageId.startsWith(DEFAULT_STORAGE_ID)
 
-        private const val DEFAULT_ID = "E"
+        private const val DEFAULT_PREFIX = "E"
     }
 
     override fun isKeyPrefix(prefix: String) = isEncryptedKeyPrefix(prefix)

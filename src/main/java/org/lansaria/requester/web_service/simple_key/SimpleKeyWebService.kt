@@ -16,15 +16,14 @@ internal interface SimpleKeyWebService {
      * baseUrl.
      */
     @POST("/api/mobile_qr/")
-    suspend fun getKey(@Body bodySimple: RequestSimpleKeyBody): Response<SimpleKeyResponse>
+    suspend fun getKey(@Body body: RequestSimpleKeyBody): Response<SimpleKeyResponse>
 
     companion object {
         // A getter, so each access builds a fresh client and interceptor.
         private val httpClient: OkHttpClient
             get() {
                 val builder = OkHttpClient.Builder()
-                val httpInterceptor = HttpInterceptor()
-                builder.interceptors().add(httpInterceptor)
+                builder.interceptors().add(HttpInterceptor())
                 return builder.build()
             }
 
@@ -34,8 +33,7 @@ internal interface SimpleKeyWebService {
                     .baseUrl(baseUrl)
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create())
-            val simpleKeyWebService = builder.build().create(SimpleKeyWebService::class.java)
-            return simpleKeyWebService
+            return builder.build().create(SimpleKeyWebService::class.java)
         }
     }
 }
