@@ -17,10 +17,8 @@ public final class ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CardStackView stack = view;
-        int pos = position;
         // Position must still be a valid index when this runs, or get throws.
-        stack.performItemClick(
-                stack.viewHolders.get(pos), pos);
+        view.performItemClick(
+                view.viewHolders.get(position), position);
     }
 }

@@ -43,7 +43,7 @@ object Api {
     enum class RequestAccessResult { EMPTY, UNKNOWN, UNIDENTIFIED, ACCEPTED, GRANTED, DENIED }
 
     /**
-     * What a key code is: VALID (ordinal 1) a code whose key is not stored, ALREADY_EXIST (2) one
+     * What a key code is: VALID a code whose key is not stored, ALREADY_EXIST one
      * whose key is stored.
      */
     enum class MobileQrCheck { INVALID, VALID, ALREADY_EXIST }

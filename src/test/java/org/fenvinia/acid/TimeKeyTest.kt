@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.net.ConnectivityManager
+import android.text.format.DateUtils
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowNetwork
 class TimeKeyTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val now = System.currentTimeMillis()
-    private val day = 86_400_000L
+    private val day = DateUtils.DAY_IN_MILLIS
     private val params = TimeKeyParams(
         "time_keys", "Acid", "started", "ended", "received", "removed", "not set", R.mipmap.icon_application
     )
