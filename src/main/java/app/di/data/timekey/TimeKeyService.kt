@@ -4,6 +4,6 @@ import android.content.Context
 import org.lansaria.access.key.TimeKey
 
 /**
- * Built by appModule for one time key; declares no members.
+ * Built by appModule for one time key; nothing calls its members.
  */
 class TimeKeyService(private val context: Context, private val timeKey: TimeKey)
