@@ -27,6 +27,11 @@ class BleScanManager {
         val INSTANCE: BleScanManager = BleScanManager()
     }
 
+    companion object {
+        /** A reader is in range up to this distance. */
+        const val READER_RANGE = 3.0
+    }
+
     class ScanHandler @Throws(IOException::class) constructor(
         private val context: Context,
         private val keys: List<Key>,
@@ -53,9 +58,9 @@ class BleScanManager {
         }
 
         override fun onScanResult(result: ScanResult) {
-            // Results beyond 3.0 in distance are ignored; the nearest one seen is kept until the
+            // Results beyond READER_RANGE are ignored; the nearest one seen is kept until the
             // scan stops.
-            if (result.distance() <= 3.0) {
+            if (result.distance() <= READER_RANGE) {
                 val bestResult = bestResult
                 if (bestResult == null || result.distance() < bestResult.distance()) {
                     this.bestResult = result

@@ -3,6 +3,7 @@ package org.lansaria.access.ble
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import app.ble.scan.BleScanManager
 import k.a.frame.BleClient
 import k.a.frame.Connection
 import k.a.frame.FrameWriter
@@ -28,9 +29,8 @@ object BluetoothKeyRequester {
         BleScanner.Holder.instance.startScan(BleScanner.ScanMode.ADAPTIVE_RESULTS, object : BleScanner.ScanCallback {
             private var nearest: BleScanner.ScanResult? = null
 
-            // As in BleScanManager, a reader is in range within 3 m.
             override fun onScanResult(result: BleScanner.ScanResult) {
-                if (result.distance() <= 3.0 && nearest.let { it == null || result.distance() < it.distance() }) nearest = result
+                if (result.distance() <= BleScanManager.READER_RANGE && nearest.let { it == null || result.distance() < it.distance() }) nearest = result
             }
 
             override fun onStateChanged(state: BleScanner.ScanState) {
